@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Baidu map SDK: a point given by latitude and longitude in degrees.
+ */
+package com.baidu.mapapi.model;
+
+/**
+ * @ClassName: LatLng
+ * @Description: 经纬度坐标
+ */
+public class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,105 @@
+package com.obdalix.xyk;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obdalix.xyk.encrypt.DesAndBase64;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubhost.Device;
+import stubserver.StubServer;
+
+/** Shared set-up of the job tests: the back-end replacement on its seed data, the device in 长沙市岳麓区. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	/** The seeded customer 张三 (id 1) and his passwords. */
+	protected static final String PHONE = "13800000000", PASSWORD = "123456";
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+		StubServer.reset();
+		Device.setLocation(28.2280, 112.9420, "湖南省", "长沙市", "岳麓区");
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** What LoginActivity keeps after a successful login of the seeded customer. */
+	protected static void signIn() {
+		app().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("userName", DesAndBase64.encrypt(PHONE))
+				.putString("passWord", DesAndBase64.encrypt(PASSWORD))
+				.putString("customId", DesAndBase64.encrypt("1")).commit();
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return Device.open(cls, new Intent(app(), cls));
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Device.open(cls, intent.setClass(app(), cls));
+	}
+
+	/** Idles until cond holds; fails after 10 s. */
+	protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		if (!Device.idleUntil(cond, 10000)) {
+			throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The next screen the app asked Android to open, or null. */
+	protected static Intent nextStarted() throws Exception {
+		return Device.nextStarted(10000);
+	}
+
+	protected static String nextScreen() throws Exception {
+		Intent i = nextStarted();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	protected static boolean finished(Activity a) {
+		return a.isFinishing();
+	}
+}

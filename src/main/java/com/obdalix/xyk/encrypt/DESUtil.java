@@ -1,8 +1,9 @@
 package com.obdalix.xyk.encrypt;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -32,7 +33,7 @@ public class DESUtil {
 	 */
 	public String encrypt(String plain) throws UnsupportedEncodingException {
 		byte[] data = doFinal(Cipher.ENCRYPT_MODE, plain.getBytes(CHARSET));
-		return Base64.getEncoder().encodeToString(data);
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	/**
@@ -40,8 +41,8 @@ public class DESUtil {
 	 */
 	public String decrypt(String cipherText)
 			throws UnsupportedEncodingException {
-		byte[] data = doFinal(Cipher.DECRYPT_MODE, Base64.getDecoder()
-				.decode(cipherText));
+		byte[] data = doFinal(Cipher.DECRYPT_MODE,
+				Base64.decode(cipherText, Base64.NO_WRAP));
 		return new String(data, CHARSET);
 	}
 

@@ -16,6 +16,8 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -80,10 +82,30 @@ public final class Device {
 
 	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).create();
+		opened.add(c);
 		if (!c.get().isFinishing()) {
 			c.start().postCreate(null).resume().visible();
 		}
 		return c.get();
+	}
+
+	/** The screens opened so far, and their closing: their threads (the home carousel's) stop with them. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	public static void closeAll() {
+		for (ActivityController<?> c : opened) {
+			try {
+				c.pause().stop();
+			} catch (Throwable e) {
+				// a screen that never started
+			}
+			try {
+				c.destroy();
+			} catch (Throwable e) {
+				// a screen that is already gone
+			}
+		}
+		opened.clear();
 	}
 
 	/** Draws the screen into a PNG file. */

@@ -11,6 +11,7 @@ import com.obdalix.xyk.encrypt.DesAndBase64;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public abstract class AppTest {
 		StubServer.start();
 		StubServer.reset();
 		Device.setLocation(28.2280, 112.9420, "湖南省", "长沙市", "岳麓区");
+	}
+
+	@After
+	public void closeScreens() {
+		Device.closeAll();
 	}
 
 	protected static Context app() {

@@ -59,6 +59,7 @@ public class LoginActivity extends BaseActivity {
 				if ("".equals(pwd) || pwd.length() > 16 || pwd.length() < 6) {
 					return;
 				}
+				hasLogin = false;// 手动登录：记住这次输入的账号密码
 				thread2=new Thread(){
 					
 					public void run() {

@@ -85,6 +85,7 @@ public class RegisterActivity extends BaseActivity implements
 		password = (EditText) findViewById(R.id.register_password);
 		yaoqingma = (EditText) findViewById(R.id.yaoqingma);
 		agreen = (CheckBox) findViewById(R.id.agreen);
+		agreen.setOnClickListener(this);
 		code_btn = (Button) findViewById(R.id.register_getcode);
 		
 		register_btnButton = (Button) findViewById(R.id.register_btn);
@@ -158,6 +159,10 @@ public class RegisterActivity extends BaseActivity implements
 				thread2.start();
 
 			}
+			break;
+		case R.id.agreen:
+			// 勾选同意后注册按钮恢复可点
+			register_btnButton.setClickable(agreen.isChecked());
 			break;
          case R.id.notice_all:
 			if(singline){

@@ -18,7 +18,7 @@ import com.example.agan.R;
 public class Circleview extends ImageView implements Runnable {
 	private Bitmap mHourBitmap;
 	private boolean bInitComplete = false;
-	private boolean stopRoter;
+	private volatile boolean stopRoter;
 	float Angel = 0;
 	Matrix matx = new Matrix(); // 实例化矩阵 //
 	float maxAngel = 0;

@@ -301,14 +301,6 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 		
 		thread3.start();
 		getLocation();
-		
-		RedPacket rp = new RedPacket();
-		rp.setScore(10.0);
-		rp.setStore_name("aaa");
-		rp.setContent("ooooo");
-		dialog = new MyDialog(this, R.style.translucent,
-				rp.getScore(), rp.getStore_name(), rp.getContent());
-		dialog.show();
 	}
 
 	private void getLocation() {
@@ -378,7 +370,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 					records.clear();
 					recordList.clear();
 					// 设置数据
-					setData(rows, page);
+					setData(rows, page = 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -425,11 +417,11 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 				records.clear();
 				if (total % rows == 0) {
 					if (page <= total / rows) {
-						setData(rows, 1);
+						setData(rows, page = 1);
 					}
 				} else {
 					if (page <= total / rows + 1) {
-						setData(rows, page);
+						setData(rows, page = 1);
 					}
 				}
 				return null;

@@ -47,6 +47,8 @@ final class StoreApi {
 			return list.isEmpty() ? Db.st("-1") : Db.st("1").put("rows", Db.E(new JSONArray(list)));
 		case "/st/select.do":
 			String name = r.s("name") == null ? "" : r.s("name").trim();
+			// 热点商家页打开时以 name=1 查询本城全部门店
+			name = "1".equals(name) ? "" : name;
 			boolean wash = "1".equals(r.s("type"));
 			for (JSONObject o : Db.t("stores")) {
 				if ((o.getInt("industry") == 1) == wash && Db.inArea(r.s("areas"), o.getString("city"), null)

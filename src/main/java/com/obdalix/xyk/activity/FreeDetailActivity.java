@@ -336,7 +336,7 @@ public class FreeDetailActivity extends BaseActivity implements View.OnClickList
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		
-		LatLng point = new LatLng(latitude, longitude);
+		LatLng point = new LatLng(store.getLatitude(), store.getLongitude());
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.btn_map);
 		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 		mBaiduMap.addOverlay(option);

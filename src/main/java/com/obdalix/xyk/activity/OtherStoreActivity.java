@@ -71,7 +71,6 @@ public class OtherStoreActivity extends Activity implements
 		getLocation();
 		initView();
 		ExitApplication.getInstance().addActivity(this);
-		setListView("1");
 	}
 
 	private void initView() {
@@ -117,6 +116,7 @@ public class OtherStoreActivity extends Activity implements
 					latitude = location.getLatitude();
 					longitude = location.getLongitude();
 					area = location.getCity();
+					setListView("1");
 				}
 			}
 		});

@@ -143,7 +143,6 @@ public class OtherStoreDetailActivity extends BaseActivity implements
 				try {
 					store = AppointmentConnection.findStore(
 							otherStore.getId(), OtherStoreDetailActivity.this);
-					photos = store.getStorePhotoEntiys();
 					Message msg = handler.obtainMessage();
 					msg.what = FRESH;
 					handler.sendMessage(msg);
@@ -280,6 +279,7 @@ public class OtherStoreDetailActivity extends BaseActivity implements
 				// This syncs the flag from the server into otherStore, which onClick uses to
 				// choose between collecting and cancelling. Taps are accepted only from here on.
 				isCollection = store.isCollectByUser();
+				photos.addAll(store.getStorePhotoEntiys());
 				osgv_adapter.notifyDataSetChanged();
 				clickable = true;
 				if (isCollection) {

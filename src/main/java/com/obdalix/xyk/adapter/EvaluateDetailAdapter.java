@@ -83,8 +83,8 @@ public class EvaluateDetailAdapter extends BaseAdapter {
 		holder.tv_env_score.setText("环境" + setFontColor(ced.getScore_env()));
 		holder.tv_tech_score.setText("技术" + setFontColor(ced.getScore_tech()));
 
-		// The reply line is set only for a non-empty reply.
-		if (!"".equals(ced.getStore_reply())) {
+		// The reply line is set only when the store has replied.
+		if (ced.getStore_reply() != null) {
 			holder.store_reply.setText("店家回复:" + ced.getStore_reply());
 		}
 		return convertView;

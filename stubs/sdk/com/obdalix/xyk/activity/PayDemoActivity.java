@@ -49,11 +49,22 @@ public class PayDemoActivity extends FragmentActivity implements View.OnClickLis
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (externalFragment != null) {
+			// 向商户付款：由ExternalFragment的确认支付按钮付款
+			findViewById(R.id.pay).setVisibility(View.GONE);
+			findViewById(R.id.commit).setOnClickListener(this);
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.titilebar_left:
 			finish();
 			break;
+		case R.id.commit:
 		case R.id.pay:
 			Toast.makeText(this, "支付未完成", Toast.LENGTH_SHORT).show();
 			break;

@@ -235,6 +235,7 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 
 				//更新数据
 				list.clear();
+				page=1;
 
 				if (total%rows==0) {
 					if (page<=total/rows) {

@@ -25,7 +25,8 @@ public class FreeOrderAdapter extends BaseAdapter {
 	public FreeOrderAdapter(Context context, List<Order> list) {
 		super();
 		this.context = context;
-		this.list = list;
+		// 保存副本：列表由后台线程填充，刷新时才交给适配器
+		this.list = new ArrayList<Order>(list);
 	}
 
 	@Override

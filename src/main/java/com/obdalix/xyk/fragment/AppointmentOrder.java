@@ -154,6 +154,7 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
 				list.clear();
+				page = 1;
 				if(total%rows == 0){
 				
 					if(page<=total/rows){

@@ -143,6 +143,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
 				list.clear();
+				page = 1;
 				if (total % rows == 0) {
 
 					if (page <= total / rows) {

@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.obdalix.xyk.encrypt.DesAndBase64;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +92,16 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+	}
+
+	/** A JPush custom message as the push service hands it to the app: a store's answer, or only its type. */
+	protected static void push(String message) throws Exception {
+		if (!message.startsWith("{")) {
+			message = new JSONObject().put("message", message).toString();
+		}
+		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_MESSAGE, message)
+				.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("msg", message).toString()));
 	}
 
 	/** The next screen the app asked Android to open, or null. */

@@ -14,13 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import cn.jpush.android.api.JPushInterface;
 
 import com.example.agan.R;
 import com.obdalix.xyk.activity.AppointActivity;
 import com.obdalix.xyk.activity.AppointmentResponseActivity;
 import com.obdalix.xyk.activity.NearbyActivity;
-import com.obdalix.xyk.activity.PayOneActivity;
 import com.obdalix.xyk.activity.PriorActivity;
 import com.obdalix.xyk.activity.StoreDetailActivity;
 import com.obdalix.xyk.connection.AppointmentConnection;
@@ -196,26 +194,11 @@ public class BookingTest extends AppTest {
 		waitForToast("预约失败，请完善车辆信息");
 	}
 
-	@Test
-	public void theStoresAnswersReachThePayingScreen() throws Exception {
-		signIn();
-		open(PayOneActivity.class, new Intent().putExtra("result", DesAndBase64.encrypt("1_13900000001")));
-		push(new JSONObject().put("message", "9").toString());
-		waitForToast("店家已取消");
-	}
-
 	/** A store's answer to the wish, as the back end pushes it. */
 	private static String answer(int id, String tel, String photo, String name, int distance) throws Exception {
 		return new JSONObject().put("message", "2").put("storeId", DesAndBase64.encrypt("" + id))
 				.put("phone", DesAndBase64.encrypt(tel)).put("storePhoto", DesAndBase64.encrypt(photo))
 				.put("storeNane", DesAndBase64.encrypt(name)).put("distance", "" + distance).toString();
-	}
-
-	/** A JPush custom message as the push service hands it to the app. */
-	static void push(String message) throws Exception {
-		app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.putExtra(JPushInterface.EXTRA_MESSAGE, message)
-				.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("msg", message).toString()));
 	}
 
 	/** Registers 13800000009 (customer 3: no car, no favourites) and signs in as that customer. */

@@ -178,7 +178,7 @@ public class PayTest extends AppTest {
 				return row("payments", 1) != null;
 			}
 		});
-		points.sendBroadcast(new Intent("com.xyk.storeConfirm"));
+		push("6");
 		waitFor("the confirmation", new Callable<Boolean>() {
 			public Boolean call() {
 				TextView q = (TextView) latestDialog().findViewById(R.id.tv1);
@@ -246,13 +246,13 @@ public class PayTest extends AppTest {
 				return "2".equals(row("orders", 3).getString("status"));
 			}
 		});
-		pay.sendBroadcast(new Intent("com.xyk.storeConfirm2"));
+		push("8");
 		waitFor("the panel hidden", new Callable<Boolean>() {
 			public Boolean call() {
 				return panel.getVisibility() == View.GONE;
 			}
 		});
-		pay.sendBroadcast(new Intent("com.xyk.storeConfirm3"));
+		push("9");
 		waitForToast("店家已取消");
 	}
 
@@ -269,7 +269,7 @@ public class PayTest extends AppTest {
 		// the store refuses
 		type(points, R.id.payNumber, "50");
 		click(points, R.id.commit);
-		points.sendBroadcast(new Intent("com.xyk.storeConfirm1"));
+		push("7");
 		waitFor("the refusal", new Callable<Boolean>() {
 			public Boolean call() {
 				return latestDialog().findViewById(R.id.back) != null && latestDialog().isShowing();
@@ -278,7 +278,7 @@ public class PayTest extends AppTest {
 		latestDialog().findViewById(R.id.back).performClick();
 		// asked again, the store accepts; a wrong password, then the customer cancels
 		click(points, R.id.commit);
-		points.sendBroadcast(new Intent("com.xyk.storeConfirm"));
+		push("6");
 		waitFor("the confirmation", new Callable<Boolean>() {
 			public Boolean call() {
 				return latestDialog().findViewById(R.id.tv1) != null;

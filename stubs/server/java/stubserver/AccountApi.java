@@ -318,7 +318,8 @@ final class AccountApi {
 			boolean valid = !m.getBoolean("used") && m.getLong("end") > System.currentTimeMillis();
 			rows.put(new JSONObject().put("favorable", new JSONObject().put("storeId", s.getInt("id"))
 					.put("storeName", s.getString("storeName")).put("photo", s.getString("photo"))
-					.put("favorableMonery", f.getDouble("favorableMonery")).put("times", m.getString("times"))
+					.put("favorableMonery", f.getDouble("favorableMonery")).put("downConsume", f.getDouble("downConsume"))
+					.put("times", m.getString("times"))
 					.put("favorableTimes", m.getLong("end")).put("status", valid ? 1 : 0)));
 		}
 		return Db.st("1").put("rows", Db.E(rows));

@@ -66,7 +66,7 @@ public class CityActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(CityActivity.this, AreaActivity.class);
 				intent.putExtra("cityId", cityCode.get(position));
-				intent.putExtra("cityName", "湖南省" + cityList.get(position));
+				intent.putExtra("cityName", provinceName + cityList.get(position));
 				startActivityForResult(intent, 100);
 			}
 		});

@@ -131,7 +131,7 @@ public class EditorInfoActivity extends BaseActivity implements View.OnClickList
 		
 		if (customer!=null) {
 			if ("--".equals(customer.getAddress())) {
-				tv_s.setText("请选择");
+				tv_s.setHint("请选择");
 			}else {
 				tv_s.setText(customer.getAddress());
 			}
@@ -151,9 +151,9 @@ public class EditorInfoActivity extends BaseActivity implements View.OnClickList
 				hobby.setText(customer.getPleasure());
 			}
 			if(customer.getSex().equals("男")){
-				man.isChecked();
-			}else {
-				woman.isChecked();
+				man.setChecked(true);
+			}else if(customer.getSex().equals("女")){
+				woman.setChecked(true);
 			}
 		}
 		

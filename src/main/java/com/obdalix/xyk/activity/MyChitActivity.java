@@ -76,6 +76,8 @@ public class MyChitActivity extends BaseActivity implements View.OnClickListener
 							chit.setStoreId(object.getInt("storeId"));
 							// 面值
 							chit.setFace_value(object.getDouble("favorableMonery"));
+							// 最低消费
+							chit.setDownConsume(object.getDouble("downConsume"));
 							// 名称
 							chit.setStore_name(object.getString("storeName"));
 							// 图片名

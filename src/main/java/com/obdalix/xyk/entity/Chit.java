@@ -38,8 +38,6 @@ public class Chit implements Serializable {
 
 	private double downConsume;// 最低消费
 
-	private double limite;// 满多少元可以使用
-
 	public int getId() {
 		return id;
 	}
@@ -156,7 +154,8 @@ public class Chit implements Serializable {
 		this.downConsume = downConsume;
 	}
 
+	/** 满多少元可以使用，即最低消费 */
 	public double getLimite() {
-		return limite;
+		return downConsume;
 	}
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdalix.xyk.encrypt.DesAndBase64;
 
 import cn.jpush.android.api.JPushInterface;
@@ -53,6 +55,11 @@ public abstract class AppTest {
 				.putString("userName", DesAndBase64.encrypt(PHONE))
 				.putString("passWord", DesAndBase64.encrypt(PASSWORD))
 				.putString("customId", DesAndBase64.encrypt("1")).commit();
+	}
+
+	/** What the home screen has done before the screens opened from it: the image loader set up. */
+	protected static void pastHome() {
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls) {

@@ -25,8 +25,6 @@ import com.obdalix.xyk.connection.AppointmentConnection;
 import com.obdalix.xyk.encrypt.DesAndBase64;
 import com.obdalix.xyk.entity.Store;
 import com.obdalix.xyk.net.Conection;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +45,7 @@ public class BookingTest extends AppTest {
 	@Before
 	public void fromHome() {
 		// the home screen, where these jobs start, has set up the image loader
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
+		pastHome();
 		AppointmentConnection.stores.clear();
 	}
 

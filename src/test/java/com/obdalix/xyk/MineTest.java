@@ -27,8 +27,6 @@ import com.obdalix.xyk.activity.MyOrderActivity;
 import com.obdalix.xyk.activity.SettingActivity;
 import com.obdalix.xyk.activity.UserFeedBackActivity;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +48,7 @@ public class MineTest extends AppTest {
 	/** Signs in and, past the home screen (which sets up the image loader), opens the personal centre. */
 	static MineActivity mine() throws Exception {
 		signIn();
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
+		pastHome();
 		final MineActivity mine = open(MineActivity.class);
 		// the avatar is the server's album/customer/1/avatar.png (teal)
 		waitFor("the profile and avatar", new Callable<Boolean>() {

@@ -14,8 +14,6 @@ import com.example.agan.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdalix.xyk.activity.ChitPayActivity;
 import com.obdalix.xyk.activity.FreeDetailActivity;
 import com.obdalix.xyk.activity.HomeActivity;
@@ -201,7 +199,7 @@ public class PayTest extends AppTest {
 		store.setStoreName("阿甘洗车岳麓店");
 		store.setIcon("/store/1/logo.png");
 		// as the home screen before it
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app()));
+		pastHome();
 		FreeDetailActivity detail = open(FreeDetailActivity.class, new Intent().putExtra("store", store));
 		final ListView services = (ListView) detail.findViewById(R.id.service_item);
 		waitFor("the services", new Callable<Boolean>() {

@@ -43,20 +43,21 @@ public class StartTest extends AppTest {
 		final HomeActivity home = open(HomeActivity.class);
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		// 长沙市岳麓区's slider ads are the red, green, blue and orange placeholders of stubs/server/album/bidAd
-		waitFor("a regional ad in the carousel", new Callable<Boolean>() {
+		final int[] region = { 0xd02020, 0x308030, 0x1070d0, 0xf07000 };
+		final boolean[] seen = new boolean[4];
+		// turned on slide by slide, every slide shows its own ad
+		waitFor("every slide showing its regional ad", new Callable<Boolean>() {
 			public Boolean call() {
-				for (int tag = 0; tag < 4; tag++) {
-					ImageView iv = (ImageView) pager.findViewWithTag(tag);
-					if (iv != null && iv.getDrawable() instanceof BitmapDrawable) {
-						Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-						int c = b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0;
-						int[] region = { 0xd02020, 0x308030, 0x1070d0, 0xf07000 };
-						if (c == region[tag]) {
-							return true;
-						}
+				int page = pager.getCurrentItem();
+				ImageView iv = (ImageView) pager.findViewWithTag(page);
+				if (iv.getDrawable() instanceof BitmapDrawable) {
+					Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+					if ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0) == region[page % 4]) {
+						seen[page % 4] = true;
+						pager.setCurrentItem(page + 1);
 					}
 				}
-				return false;
+				return seen[0] && seen[1] && seen[2] && seen[3];
 			}
 		});
 	}

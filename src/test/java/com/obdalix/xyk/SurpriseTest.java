@@ -29,19 +29,21 @@ public class SurpriseTest extends AppTest {
 		final SupriseActivity s = stubhost.Device.open(nextStarted());
 		final ViewPager pager = (ViewPager) s.findViewById(R.id.pager);
 		// 长沙市's surprise slots (pages 5-8) are the pink, purple, teal and olive placeholders of album/bidAd
-		waitFor("a surprise ad in the carousel", new Callable<Boolean>() {
+		final int[] surprise = { 0xc01050, 0x7010a0, 0x0090a0, 0xa0b020 };
+		final boolean[] seen = new boolean[4];
+		// turned on slide by slide, every slide shows its own ad
+		waitFor("every slide showing its surprise ad", new Callable<Boolean>() {
 			public Boolean call() {
-				int[] surprise = { 0xc01050, 0x7010a0, 0x0090a0, 0xa0b020 };
-				for (int tag = 0; tag < 4; tag++) {
-					ImageView iv = (ImageView) pager.findViewWithTag(tag);
-					if (iv != null && iv.getDrawable() instanceof BitmapDrawable) {
-						Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-						if ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0) == surprise[tag]) {
-							return true;
-						}
+				int page = pager.getCurrentItem();
+				ImageView iv = (ImageView) pager.findViewWithTag(page);
+				if (iv.getDrawable() instanceof BitmapDrawable) {
+					Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+					if ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0) == surprise[page % 4]) {
+						seen[page % 4] = true;
+						pager.setCurrentItem(page + 1);
 					}
 				}
-				return false;
+				return seen[0] && seen[1] && seen[2] && seen[3];
 			}
 		});
 		click(s, R.id.redPacket);

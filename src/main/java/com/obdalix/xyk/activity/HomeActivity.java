@@ -95,7 +95,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 				for(int i=0;i<list.size();i++){
 					PhotoEntiy pe=list.get(i);
 					if(pe.getId()>0&&pe.getId()<5){
-						ImageView iv=(ImageView) pager.findViewWithTag(pe.getId()-1);
+						ImageView iv=adapter.getImageView(pe.getId()-1);
 						if(iv!=null&&!pe.getPhotoPath().isEmpty()){
 							iv.setBackgroundResource(R.drawable.blank);
 							//单例模式获取imageloader对象
@@ -372,6 +372,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(position);
 		pager.setOnPageChangeListener(this);
+		pager.setOnTouchListener(this);
 		pagerThread.start();
 		navigationView = (NavigationView) findViewById(R.id.navigation_bar);
 		navigationView.initNavigationView(R.drawable.icon_clean_act,

@@ -247,6 +247,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 		adapter=new StoreDetailViewPagerAdapter(null, this, null);
 		store_pager.setAdapter(adapter);
 		store_pager.setOnPageChangeListener(this);
+		store_pager.setOnTouchListener(this);
 		store_pager.setCurrentItem(position);
 		pagerThread.start();
 		goToAssess = (LinearLayout) findViewById(R.id.goToAssess);

@@ -113,6 +113,7 @@ public class SupriseActivity extends BaseActivity implements
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(position);
 		pager.setOnPageChangeListener(SupriseActivity.this);
+		pager.setOnTouchListener(SupriseActivity.this);
 		pagerThread.start();
 		img1 = (ImageView) findViewById(R.id.img1);
 		img2 = (ImageView) findViewById(R.id.img2);
@@ -283,7 +284,7 @@ public class SupriseActivity extends BaseActivity implements
 				for(int i=0;i<advs.size();i++){
 					PhotoEntiy photoEntiy=advs.get(i);
 					if(photoEntiy.getId()>4&&photoEntiy.getId()<9){
-						ImageView iv=(ImageView) pager.findViewWithTag(photoEntiy.getId()-5);
+						ImageView iv=((ViewPagerAdapter) pager.getAdapter()).getImageView(photoEntiy.getId()-5);
 						if(iv!=null){
 							iv.setBackgroundResource(R.drawable.blank);
 							ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/album"+photoEntiy.getPhotoPath(),iv,options);

@@ -51,7 +51,8 @@ public class ViewPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(View container, int position) {
 		// With no photos, no page is added and null is returned.
 		if (mlist.size() != 0) {
-			mlist.get(position % mlist.size()).setTag(position % mlist.size());
+			mlist.get(position % mlist.size()).setTag(position);
+			((ViewPager)container).removeView(mlist.get(position % mlist.size()));
 			((ViewPager)container).addView(mlist.get(position % mlist.size()));
 			return mlist.get(position % mlist.size());
 		}else {
@@ -61,9 +62,12 @@ public class ViewPagerAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		if (mlist.size() != 0) {
+		if (mlist.size() != 0 && ((View) object).getTag().equals(position)) {
 			((ViewPager)container).removeView(mlist.get(position % mlist.size()));
 		}
+	}
+	public ImageView getImageView(int page) {
+		return mlist.get(page);
 	}
 	@Override
 	public int getItemPosition(Object object) {

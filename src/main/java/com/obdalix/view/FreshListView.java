@@ -33,6 +33,8 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 	private int currentState;
 	/* 按下时的Y坐标 */
 	private int downY;
+	/* 本次触摸是否下拉过 */
+	private boolean isPulling;
 
 	/* 刷新状态的标示 */
 	/* 普通状态 */
@@ -102,6 +104,7 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 
 		case MotionEvent.ACTION_DOWN: {
 			downY = (int) ev.getY();
+			isPulling = false;
 		}
 			break;
 		case MotionEvent.ACTION_MOVE: {
@@ -125,6 +128,7 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 				}
 				// 下拉生效时由自己消费该事件
 				headerView.setPadding(0, paddingTop, 0, 0);
+				isPulling = true;
 				// Consuming the move keeps the list itself from scrolling while the header is
 				// dragged.
 				return true;
@@ -147,6 +151,10 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 			} else if (currentState == DOWN_PULL_REFRESH) {
 				headerView.setPadding(0, -headerViewHeight, 0, 0);
 
+			}
+			// 下拉后松开不算点击：列表收到取消而不是抬起
+			if (isPulling) {
+				ev.setAction(MotionEvent.ACTION_CANCEL);
 			}
 			break;
 

@@ -1,12 +1,14 @@
 package com.obdalix.xyk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,10 +26,12 @@ import com.obdalix.xyk.activity.PreviewActivity;
 import com.obdalix.xyk.activity.WechatPayActivity;
 import com.obdalix.xyk.entity.Chit;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -57,7 +61,7 @@ public class DealsTest extends AppTest {
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	/** Pulled down from the top, the list reloads its first page. */
+	/** Pulled down from the top row, the list reloads its first page. */
 	private static void pullDown(final FreshListView lv) throws Exception {
 		lv.setSelection(0);
 		waitFor("the top of the list", new Callable<Boolean>() {
@@ -65,9 +69,11 @@ public class DealsTest extends AppTest {
 				return lv.getFirstVisiblePosition() == 0;
 			}
 		});
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		lv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000, 0));
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -81,9 +87,10 @@ public class DealsTest extends AppTest {
 		waitForRows(list, 5);
 		scrollToEnd(list);
 		waitForToast("已是最后一条");
-		// a refresh starts again from the first page
+		// a refresh starts again from the first page and opens no deal
 		pullDown(list);
 		waitForRows(list, 4);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		scrollToEnd(list);
 		waitForRows(list, 5);
 

@@ -2,12 +2,16 @@ package com.obdalix.xyk;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +25,7 @@ import com.obdalix.xyk.connection.PayConnection;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** My orders: bookings and bought services, page by page, and cancelling a waiting booking. */
 public class OrdersTest extends AppTest {
@@ -43,6 +48,7 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void cancelAWaitingBooking() throws Exception {
 		signIn();
 		AppointmentConnection.order("2030-06-01 09:30", 4, app(), "1");
@@ -52,6 +58,9 @@ public class OrdersTest extends AppTest {
 		assertEquals("等待中", text(row(bookings, 0), R.id.order_statue));
 		row(bookings, 0).findViewById(R.id.cancle_order).performClick();
 		Dialog confirm = latestDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		// 确定取消 on one line, whole
+		assertEquals(1, ((Button) confirm.findViewById(R.id.commit)).getLineCount());
 		confirm.findViewById(R.id.commit).performClick();
 		waitForStatus(bookings, "已取消");
 		assertEquals("0", BookingTest.last("orders").getString("status"));

@@ -2,6 +2,9 @@ package com.obdalix.xyk;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,11 +97,22 @@ public class ReviewsTest extends AppTest {
 			}
 		});
 		assertEquals(3.3, scores.getAttitude(), 1e-9);
+		// back on the screen, the bars are redrawn with the scores fetched again
+		shadowOf(scores).clearWasInvalidated();
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+		waitFor("the bars redrawn", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(scores).wasInvalidated();
+			}
+		});
 		waitReviews(a, 2);
 		assertEquals("用户张三", reviewText(a, 0, R.id.tv_user));
 		assertEquals("店家回复:感谢您的光临，欢迎再来\n", reviewText(a, 0, R.id.store_reply));
 		assertEquals("排队太久", reviewText(a, 1, R.id.tv_evaluate_detail));
-		assertEquals("", reviewText(a, 1, R.id.store_reply));
+		// 李四's review, shown in the row that showed 张三's reply, has none
+		ListView l = reviews(a);
+		assertEquals("", text(l.getAdapter().getView(2, l.getAdapter().getView(1, null, l), l), R.id.store_reply));
 		click(a, R.id.good);
 		waitReviews(a, 1);
 		assertEquals("用户张三", reviewText(a, 0, R.id.tv_user));

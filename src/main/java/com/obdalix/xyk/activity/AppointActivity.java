@@ -68,10 +68,10 @@ public class AppointActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter.notifyDataSetChanged();
+				adapter.setList(stores);
 				break;
 			case 2:
-				adapter.notifyDataSetChanged();
+				adapter.setList(stores);
 				notice.setText("您没有收藏的洗车店，默认为您显示附近洗车店");
 				break;
 			case 3:

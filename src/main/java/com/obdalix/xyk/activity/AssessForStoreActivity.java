@@ -151,6 +151,7 @@ public class AssessForStoreActivity extends FragmentActivity implements View.OnC
 				scoreDetail.setTechnology(skill);
 				scoreDetail.setAttitude(att);
 				scoreDetail.setEnvironment(enviro);
+				scoreDetail.invalidate();
 				break;
 			}
 		}

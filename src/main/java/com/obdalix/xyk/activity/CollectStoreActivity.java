@@ -37,7 +37,7 @@ public class CollectStoreActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter.notifyDataSetChanged();
+				adapter.setList(stores);
 				break;
 
 			default:

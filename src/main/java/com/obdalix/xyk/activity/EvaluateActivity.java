@@ -144,7 +144,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter.notifyDataSetChanged();
+				adapter.setList(evaluates);
 				
 				break;
 			default:

@@ -32,7 +32,7 @@ public class CalculateAdapter extends BaseAdapter {
 	public CalculateAdapter(ListView listView, ArrayList<Calculate> list,
 			Context context) {
 		super();
-		this.list = list;
+		this.list = (ArrayList<Calculate>) list.clone();
 		this.context = context;
 		this.listView = listView;
 		options = new DisplayImageOptions.Builder()

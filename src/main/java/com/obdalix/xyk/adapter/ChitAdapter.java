@@ -33,7 +33,7 @@ public class ChitAdapter extends BaseAdapter {
 
 	public ChitAdapter(ListView listView, ArrayList<Chit> list, Context context) {
 		super();
-		this.list = list;
+		this.list = (ArrayList<Chit>) list.clone();
 		this.context = context;
 		this.listView = listView;
 		imageTask = new AsyncImageTask();

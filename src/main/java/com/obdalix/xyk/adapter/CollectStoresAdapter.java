@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,7 +29,7 @@ public class CollectStoresAdapter extends BaseAdapter {
 
 	public CollectStoresAdapter(List<Store> stores, Context context) {
 		super();
-		this.stores = stores;
+		this.stores = new ArrayList<Store>(stores);
 		this.context = context;
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -53,6 +54,14 @@ public class CollectStoresAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * 保存列表的副本并刷新
+	 */
+	public void setList(List<Store> stores) {
+		this.stores = new ArrayList<Store>(stores);
+		this.notifyDataSetChanged();
 	}
 
 	@Override

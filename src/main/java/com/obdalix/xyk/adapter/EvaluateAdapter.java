@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class EvaluateAdapter extends BaseAdapter {
 
 	public EvaluateAdapter(List<Evaluate> list, Context context) {
 		super();
-		this.list = list;
+		this.list = new ArrayList<Evaluate>(list);
 		this.context = context;
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -54,6 +55,14 @@ public class EvaluateAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * 保存列表的副本并刷新
+	 */
+	public void setList(List<Evaluate> list) {
+		this.list = new ArrayList<Evaluate>(list);
+		this.notifyDataSetChanged();
 	}
 
 	@Override

@@ -75,18 +75,14 @@ public class EvaluateDetailAdapter extends BaseAdapter {
 		}
 		holder.tv_user.setText("用户" + ced.getName());
 		holder.tv_time.setText(ced.getTime());
-		// A description of "--" counts as none, so setText is skipped for it.
-		if (!"--".equals(ced.getDescription())) {
-			holder.tv_evaluate_detail.setText(ced.getDescription());
-		}
+		// A description of "--" counts as none and shows empty.
+		holder.tv_evaluate_detail.setText("--".equals(ced.getDescription()) ? "" : ced.getDescription());
 		holder.tv_att_score.setText("态度" + setFontColor(ced.getScore_att()));
 		holder.tv_env_score.setText("环境" + setFontColor(ced.getScore_env()));
 		holder.tv_tech_score.setText("技术" + setFontColor(ced.getScore_tech()));
 
-		// The reply line is set only when the store has replied.
-		if (ced.getStore_reply() != null) {
-			holder.store_reply.setText("店家回复:" + ced.getStore_reply());
-		}
+		// The reply line is empty when the store has not replied.
+		holder.store_reply.setText(ced.getStore_reply() == null ? "" : "店家回复:" + ced.getStore_reply());
 		return convertView;
 	}
 

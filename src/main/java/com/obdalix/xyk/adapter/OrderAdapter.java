@@ -37,7 +37,7 @@ public class OrderAdapter extends BaseAdapter {
 
 	public OrderAdapter(List<Order> list, Context context,Handler handler) {
 		super();
-		this.list = list;
+		this.list = new ArrayList<Order>(list);
 		this.context = context;
 		this.handler=handler;
 		options = new DisplayImageOptions.Builder()

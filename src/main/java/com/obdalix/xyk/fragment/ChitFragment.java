@@ -273,6 +273,7 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 				SystemClock.sleep(2000);
 				// 更新数据
 				chitList.clear();
+				page = 1;
 				
 				if (total%rows==0) {
 					

@@ -140,6 +140,7 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
 						try {
 							boolean give = MineConnection.give(friendId, integral.getText().toString(), GiftActivity.this) ;
 							if(give){
+								MineConnection.getPersonalInfo(GiftActivity.this);
 								runOnUiThread(new Runnable() {
 									
 									@Override

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -138,13 +139,16 @@ public class MineTest extends AppTest {
 		assertFalse(finished(lookup));
 	}
 
+	/** Native graphics, as the app's host runs: the saved JPEG is decoded from its file. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromTheGalleryIsUploadedAndShown() throws Exception {
 		final MineActivity mine = mine();
 		sdCard(true);
 		click(mine, R.id.my_icon);
 		latestDialog().findViewById(R.id.photo).performClick();
-		pickFromGallery(mine, picture(0xff2080d0, 200, 200));
+		// a blue that a JPEG keeps within centre()'s bins
+		pickFromGallery(mine, picture(0xff2888d8, 200, 200));
 		waitFor("the new avatar", new Callable<Boolean>() {
 			public Boolean call() {
 				return centre((ImageView) mine.findViewById(R.id.my_icon)) == 0x2080d0;
@@ -153,6 +157,13 @@ public class MineTest extends AppTest {
 		String photo = customer(0).getString("photo");
 		assertTrue(photo, photo.matches("\\d{8}_\\d{6}\\.jpg"));
 		assertTrue(StubServer.dump().replace("\\/", "/").contains("/customer/1/" + photo));
+		// reopened, 我的 shows the avatar saved on the phone
+		final MineActivity again = open(MineActivity.class);
+		waitFor("the saved avatar", new Callable<Boolean>() {
+			public Boolean call() {
+				return centre((ImageView) again.findViewById(R.id.my_icon)) == 0x2080d0;
+			}
+		});
 	}
 
 	@Test

@@ -63,6 +63,7 @@ public class PointsTest extends AppTest {
 		assertEquals(GiftActivity.class.getName(), nextScreen());
 		assertEquals(450, MineTest.customer(0).getInt("integral"));
 		assertEquals(70, MineTest.customer(1).getInt("integral"));
+		assertEquals("450.0", text(open(IntegralActivity.class), R.id.integral));
 	}
 
 	@Test

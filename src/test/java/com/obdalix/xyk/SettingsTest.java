@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.agan.GiftActivity;
 import com.example.agan.R;
 import com.obdalix.xyk.activity.HomeActivity;
 import com.obdalix.xyk.activity.MineActivity;
@@ -85,6 +86,29 @@ public class SettingsTest extends AppTest {
 		click(pay, R.id.commit);
 		waitForToast("设置成功");
 		assertEquals("654321", AccountTest.customer(PHONE).getString("payPwd"));
+	}
+
+	@Test
+	public void payPasswordChangesBeforeMineLoadedTheProfileAndAGiftTakesTheNewOne() throws Exception {
+		// Home's update dialog opens Setting before 我的 has loaded the profile
+		signIn();
+		MineConnection.customer = null;
+		click(open(SettingActivity.class), R.id.pay_password);
+		PayPasswordSettingActivity pay = Device.open(nextStarted());
+		typeDigits(pay, "123456" + "654321" + "654321");
+		click(pay, R.id.commit);
+		waitForToast("设置成功");
+		final GiftActivity gift = open(GiftActivity.class);
+		PointsTest.friend(gift, "13800000001");
+		waitFor("the friend", new Callable<Boolean>() {
+			public Boolean call() {
+				return gift.findViewById(R.id.car_number).getVisibility() == View.VISIBLE;
+			}
+		});
+		type(gift, R.id.integral, "50");
+		type(gift, R.id.password, "654321");
+		click(gift, R.id.commit);
+		waitForToast("赠送成功");
 	}
 
 	@Test

@@ -29,6 +29,10 @@ public class PayPasswordSettingActivity extends BaseActivity implements
 	private Thread thread;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				onClick(commit);
+				return;
+			}
 			for (int i = 0; i < list1.size(); i++) {
 				list1.get(i).setText("");
 			}
@@ -119,6 +123,19 @@ public class PayPasswordSettingActivity extends BaseActivity implements
 				ToastUtil.show(PayPasswordSettingActivity.this, "请确认您填写的内容");
 				break;
 			}
+			if (MineConnection.customer == null) {
+				// 先得到个人信息
+				thread = new Thread() {
+					public void run() {
+						MineConnection.getPersonalInfo(PayPasswordSettingActivity.this);
+						if (MineConnection.customer != null) {
+							handler.sendEmptyMessage(1);
+						}
+					};
+				};
+				thread.start();
+				break;
+			}
 			if (!passwordString.toString().equals(MineConnection.customer.getPayPwd())) {
 				ToastUtil.show(PayPasswordSettingActivity.this, "原密码错误");
 				handler.sendEmptyMessage(-1);
@@ -137,6 +154,7 @@ public class PayPasswordSettingActivity extends BaseActivity implements
 								PayPasswordSettingActivity.this,
 								repasswordString.toString());
 						if (b) {
+							MineConnection.customer.setPayPwd(repasswordString.toString());
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

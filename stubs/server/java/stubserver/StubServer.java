@@ -172,21 +172,11 @@ public class StubServer implements HttpHandler {
 		return out;
 	}
 
-	/** /album/...：先找上传的文件，再找 stubs/server/album；/store/<电话>/ 与 /store/<id>/ 是同一目录 */
+	/** /album/...：先找上传的文件，再找 stubs/server/album */
 	private static void album(HttpExchange ex, String path) throws Exception {
 		byte[] data;
 		synchronized (Db.class) {
 			data = Db.uploads.get(path);
-			String[] parts = path.split("/");
-			if (data == null && parts.length == 4 && "store".equals(parts[1])) {
-				JSONObject s = Db.one("stores", "telephone", parts[2]);
-				if (s != null) {
-					data = Db.uploads.get("/store/" + s.get("id") + "/" + parts[3]);
-					if (data == null) {
-						path = "/store/" + s.get("id") + "/" + parts[3];
-					}
-				}
-			}
 		}
 		File f = new File(new File(Db.dir(), "album"), path);
 		if (data == null && !path.contains("..") && f.isFile()) {

@@ -14,6 +14,7 @@ import com.example.agan.R;
 import com.obdalix.view.Circleview;
 import com.obdalix.view.LyricView;
 import com.obdalix.xyk.activity.LuckyActivity;
+import com.obdalix.xyk.connection.MineConnection;
 import com.obdalix.xyk.encrypt.DesAndBase64;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -94,6 +96,13 @@ public class LuckyTest extends AppTest {
 		} else {
 			assertNull(latestDialog());
 		}
+		// the points are given away meanwhile: the server refuses the next spin, which neither turns nor pays
+		assertTrue(MineConnection.give("2", String.valueOf(490 + won), app()));
+		wheel.performClick();
+		waitForToast("网络异常");
+		ReflectionHelpers.<Thread>getField(a, "thread2").join();
+		assertTrue(wheel.isStopRoter());
+		assertEquals(0, customer(1).getInt("integral"));
 	}
 
 	private float angle() throws Exception {

@@ -141,6 +141,11 @@ public class StoresTest extends AppTest {
 			}
 		});
 		assertEquals("阿甘洗车岳麓店", text(a, R.id.tv_name1));
+		waitFor("the face from the server, not the blank", new Callable<Boolean>() {
+			public Boolean call() {
+				return resId(a, R.id.store_face) != R.drawable.blank;
+			}
+		});
 		assertEquals("0", text(a, R.id.line_up));
 		assertEquals("13900000001", text(a, R.id.store_phone));
 		assertEquals("湖南省长沙市岳麓区麓山南路1号", text(a, R.id.store_address));
@@ -237,7 +242,7 @@ public class StoresTest extends AppTest {
 		waitRows(a, R.id.service_gridView, 1);
 		assertEquals("店面", text(row(a, R.id.service_gridView, 0), R.id.title));
 		clickRow(a, R.id.service_gridView, 0);
-		assertEquals("/store/13900000003/p1.png", nextStarted().getStringExtra("url"));
+		assertEquals("/store/3/p1.png", nextStarted().getStringExtra("url"));
 		assertEquals("13900000003", text(a, R.id.tel));
 		assertTrue(text(a, R.id.distance).matches("距7\\d\\d\\.\\d+m"));
 		click(a, R.id.iv_collection);

@@ -1,8 +1,10 @@
 /*
- * Stand-in for the Baidu map SDK: the map is a renderer. This one draws nothing; it keeps the
- * map type, the state and the overlays it is given.
+ * Stand-in for the Baidu map SDK: the map is a renderer. This one keeps the map type, the state
+ * and the overlays it is given, and has its MapView drawn again when they change.
  */
 package com.baidu.mapapi.map;
+
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,8 +19,13 @@ public class BaiduMap {
 	public static final int MAP_TYPE_NORMAL = 1;
 
 	private int mapType = MAP_TYPE_NORMAL;
-	private MapStatus mapStatus;
-	private List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
+	MapStatus mapStatus;
+	List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
+	private View view;
+
+	BaiduMap(View view) {
+		this.view = view;
+	}
 
 	public void setMapType(int mapType) {
 		this.mapType = mapType;
@@ -26,9 +33,11 @@ public class BaiduMap {
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mapStatus = update.status;
+		view.postInvalidate();
 	}
 
 	public void addOverlay(OverlayOptions options) {
 		overlays.add(options);
+		view.postInvalidate();
 	}
 }

@@ -1,20 +1,28 @@
 /*
  * Stand-in for the Baidu map SDK: the map is a renderer. MapView is a plain View holding one
- * BaiduMap; it draws no map.
+ * BaiduMap; it draws no map, only each marker as a dot and each polyline as a line, around the
+ * map's centre at one fixed scale.
  */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.baidu.mapapi.model.LatLng;
+
 /**
  * @ClassName: MapView
- * @Description: 地图控件（不绘制地图）
+ * @Description: 地图控件（不绘制地图，只画标注的圆点和折线）
  */
 public class MapView extends View {
 
-	private BaiduMap map = new BaiduMap();
+	/** 固定比例：每度经纬度的 dp 数 */
+	private static final float SCALE = 50000;
+
+	private BaiduMap map = new BaiduMap(this);
 	private boolean zoomControls = true;
 	private boolean scaleControl = true;
 
@@ -40,5 +48,42 @@ public class MapView extends View {
 
 	public void showScaleControl(boolean show) {
 		scaleControl = show;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(0xFFE8E8E0);
+		if (map.mapStatus == null) {
+			return;
+		}
+		float dp = getResources().getDisplayMetrics().density;
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		for (OverlayOptions o : map.overlays) {
+			if (o instanceof PolylineOptions) {
+				PolylineOptions line = (PolylineOptions) o;
+				paint.setColor(line.color);
+				paint.setStrokeWidth(line.width);
+				for (int i = 1; i < line.points.size(); i++) {
+					canvas.drawLine(x(line.points.get(i - 1), dp), y(line.points.get(i - 1), dp),
+							x(line.points.get(i), dp), y(line.points.get(i), dp), paint);
+				}
+			}
+		}
+		// 标注画在折线之上
+		paint.setColor(0xFF2060D0);
+		for (OverlayOptions o : map.overlays) {
+			if (o instanceof MarkerOptions) {
+				LatLng p = ((MarkerOptions) o).position;
+				canvas.drawCircle(x(p, dp), y(p, dp), 8 * dp, paint);
+			}
+		}
+	}
+
+	private float x(LatLng p, float dp) {
+		return getWidth() / 2 + (float) (p.longitude - map.mapStatus.target.longitude) * SCALE * dp;
+	}
+
+	private float y(LatLng p, float dp) {
+		return getHeight() / 2 - (float) (p.latitude - map.mapStatus.target.latitude) * SCALE * dp;
 	}
 }

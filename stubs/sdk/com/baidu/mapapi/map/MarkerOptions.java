@@ -11,7 +11,7 @@ import com.baidu.mapapi.model.LatLng;
  */
 public class MarkerOptions extends OverlayOptions {
 
-	private LatLng position;
+	LatLng position;
 	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {

@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class PolylineOptions extends OverlayOptions {
 
-	private int width;
-	private int color;
-	private List<LatLng> points;
+	int width;
+	int color;
+	List<LatLng> points;
 
 	public PolylineOptions width(int width) {
 		this.width = width;

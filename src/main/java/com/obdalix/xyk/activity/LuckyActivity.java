@@ -135,6 +135,7 @@ public class LuckyActivity extends BaseActivity {
 
 										}
 									});
+									return;
 								}
 								if (luckyNum == null) {
 									runOnUiThread(new Runnable() {

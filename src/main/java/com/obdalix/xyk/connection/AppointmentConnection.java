@@ -147,7 +147,7 @@ public class AppointmentConnection {
 				
 				// 门店头像地址
 				String sIcon = temp.getString("photo");
-				sIcon = "/store/" + store.getTel() + "/" + sIcon;
+				sIcon = "/store/" + store.getId() + "/" + sIcon;
 				store.setIcon(sIcon);
 				
 				//门店轮播图
@@ -166,7 +166,7 @@ public class AppointmentConnection {
 					entiy.setPhotoId(jo.getInt("id"));
 
 					// 图片路径
-					String path = "/store/" + store.getTel() + "/"
+					String path = "/store/" + store.getId() + "/"
 							+ jo.getString("photos");
 					entiy.setPhotoPath(path);
 

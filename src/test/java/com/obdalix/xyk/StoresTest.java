@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -157,6 +159,20 @@ public class StoresTest extends AppTest {
 		assertEquals(R.drawable.icon_shoucang1, resId(a, R.id.isCollect));
 		View page = ((ViewPager) a.findViewById(R.id.store_pager)).findViewWithTag(0);
 		assertEquals("休息区", text(page, R.id.text3));
+		// a finger held on a photo keeps the carousel still; lifted, it turns again
+		final ViewPager pager = (ViewPager) a.findViewById(R.id.store_pager);
+		final int held = pager.getCurrentItem();
+		View photo = pager.findViewWithTag(held).findViewById(R.id.img1);
+		long t = SystemClock.uptimeMillis();
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Callable<Boolean> turned = new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getCurrentItem() != held;
+			}
+		};
+		assertFalse(Device.idleUntil(turned, 4000));
+		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 10, 10, 0));
+		waitFor("the carousel turning again", turned);
 		waitRows(a, R.id.service_item, 3);
 		assertEquals("打蜡", text(row(a, R.id.service_item, 2), R.id.name));
 	}

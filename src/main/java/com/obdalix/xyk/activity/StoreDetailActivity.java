@@ -597,6 +597,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 	public void onPageScrolled(int arg0, float arg1, int arg2) {	}
 	@Override
 	public void onPageSelected(int position) {
+		this.position = position;
 		switch (position) {
 			case FIRST:
 				//当页面翻到第一页时  
@@ -664,6 +665,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 							setStarColor(store.getScore());
 							adapter=new StoreDetailViewPagerAdapter(store,StoreDetailActivity.this, options);
 							store_pager.setAdapter(adapter);
+							store_pager.setCurrentItem(position);
 							imageLoader.displayImage("http://203.0.113.10:8080/album"+store.getIcon(), store_face, options);
 							if(store.isCollectByUser()){
 								isCollect.setImageResource(R.drawable.icon_shoucang);

@@ -55,6 +55,10 @@ public class StoreDetailViewPagerAdapter extends PagerAdapter implements OnClick
 				iv1.setOnClickListener(this);
 				iv2.setOnClickListener(this);
 				iv3.setOnClickListener(this);
+				// 按住图片时轮播也暂停
+				iv1.setOnTouchListener((View.OnTouchListener) context);
+				iv2.setOnTouchListener((View.OnTouchListener) context);
+				iv3.setOnTouchListener((View.OnTouchListener) context);
 				list.add(view);
 				// Slots past the end of the photo list are cleared, so a short list leaves blank
 				// tiles on later pages.

@@ -58,7 +58,7 @@ public class FreeActivity extends BaseActivity implements View.OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				adapter.notifyDataSetChanged();
+				adapter.setList(storeList);
 				break;
 			case 2:
 				isShow.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class EvaluateDetailAdapter extends BaseAdapter {
 	public EvaluateDetailAdapter(ArrayList<CustomEvaluateDetail> list,
 			Context context) {
 		super();
-		this.list = list;
+		this.list = (ArrayList<CustomEvaluateDetail>) list.clone();
 		this.context = context;
 	}
 

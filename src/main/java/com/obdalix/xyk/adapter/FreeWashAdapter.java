@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +31,7 @@ public class FreeWashAdapter extends BaseAdapter {
 
 	public FreeWashAdapter(List<Store> list, Context context) {
 		super();
-		this.list = list;
+		this.list = new ArrayList<Store>(list);
 		this.context = context;
 		options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
@@ -40,6 +41,14 @@ public class FreeWashAdapter extends BaseAdapter {
 				.showImageOnLoading(R.drawable.blank)
 				.showImageForEmptyUri(R.drawable.blank)
 				.showImageOnFail(R.drawable.blank).build();
+	}
+
+	/**
+	 * 保存列表的副本并刷新
+	 */
+	public void setList(List<Store> list) {
+		this.list = new ArrayList<Store>(list);
+		this.notifyDataSetChanged();
 	}
 
 	@Override

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,6 +79,25 @@ public abstract class AppTest {
 		if (!Device.idleUntil(cond, 10000)) {
 			throw new AssertionError("timed out waiting for " + what);
 		}
+	}
+
+	/** Turns the carousel on slide by slide until every slide has shown its own ad, told by its colour. */
+	protected static void waitForEverySlide(String ad, final ViewPager pager, final int[] colours) throws Exception {
+		final boolean[] seen = new boolean[4];
+		waitFor("every slide showing its " + ad, new Callable<Boolean>() {
+			public Boolean call() {
+				int page = pager.getCurrentItem();
+				ImageView iv = (ImageView) pager.findViewWithTag(page);
+				if (iv.getDrawable() instanceof BitmapDrawable) {
+					Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
+					if ((b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xf0f0f0) == colours[page % 4]) {
+						seen[page % 4] = true;
+						pager.setCurrentItem(page + 1);
+					}
+				}
+				return seen[0] && seen[1] && seen[2] && seen[3];
+			}
+		});
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

@@ -241,6 +241,7 @@ public class SupriseActivity extends BaseActivity implements
 					sleep(3000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -334,7 +335,9 @@ public class SupriseActivity extends BaseActivity implements
 		}
 		try {
 			thread.interrupt();
-			thread2.interrupt();
+			if (thread2 != null) {
+				thread2.interrupt();
+			}
 			pagerThread.interrupt();
 			thread = null;
 			thread2 = null;

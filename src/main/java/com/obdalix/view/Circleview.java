@@ -22,15 +22,24 @@ public class Circleview extends ImageView implements Runnable {
 	float Angel = 0;
 	Matrix matx = new Matrix(); // 实例化矩阵 //
 	float maxAngel = 0;
+	private Thread t;
 
 	public Circleview(Context context) {
 		super(context);
 		// Starts stopped, so the thread advances the angle only after setStopRoter(false).
 		stopRoter = true;
 		init();
-		Thread t = new Thread(this);
+		t = new Thread(this);
 		// 启动线程
 		t.start();
+	}
+
+	// 视图移除（界面关闭）时停下转盘并结束线程
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		setStopRoter(true);
+		t.interrupt();
 	}
 
 	// 初始化
@@ -91,7 +100,7 @@ public class Circleview extends ImageView implements Runnable {
 
 	@Override
 	public void run() {
-		while (true) {// 让表一直转下去
+		while (!Thread.currentThread().isInterrupted()) {// 让表一直转下去，直到视图移除
 
 			try {
 				if (!isStopRoter()) {

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubhost.Device;
 import stubserver.StubServer;
 
 /** The points lottery: the wheel, the winners ticker, a spin for 10 points. */
@@ -103,6 +104,24 @@ public class LuckyTest extends AppTest {
 		ReflectionHelpers.<Thread>getField(a, "thread2").join();
 		assertTrue(wheel.isStopRoter());
 		assertEquals(0, customer(1).getInt("integral"));
+	}
+
+	@Test
+	public void leavingDuringASpinStopsTheWheel() throws Exception {
+		signIn();
+		LuckyActivity a = openShowing(500);
+		wheel.performClick();
+		waitFor("the wheel to turn", new Callable<Boolean>() {
+			public Boolean call() {
+				return !wheel.isStopRoter();
+			}
+		});
+		click(a, R.id.titilebar_left);
+		Device.closeAll();
+		Thread.sleep(200);
+		float left = angle();
+		Thread.sleep(300);
+		assertEquals(left, angle(), 0);
 	}
 
 	private float angle() throws Exception {

@@ -255,7 +255,10 @@ public class LuckyActivity extends BaseActivity {
 						+ photo, zhanpan, options);
 				break;
 			case 9:
-				showOKdialog();
+				// 转盘停下前已离开界面时不再弹框
+				if (!isFinishing()) {
+					showOKdialog();
+				}
 
 				break;
 			}

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.Device;
 import stubserver.StubServer;
@@ -85,6 +86,8 @@ public class RedEnvelopeTest extends AppTest {
 		signIn();
 		ShakeRedEnvelopActivity a = openShowing(3);
 		assertNull("no envelope before a shake", latestDialog());
+		// one shake is several sensor events: it draws one envelope
+		shake();
 		shake();
 		waitFor("the envelope", new Callable<Boolean>() {
 			public Boolean call() {
@@ -188,6 +191,9 @@ public class RedEnvelopeTest extends AppTest {
 		// opening the drawer again, or pulling to refresh, starts again from the newest page
 		drawer.close();
 		drawer.open();
+		// the rows change on the main thread, with the list's notice, not under the list in the loading thread
+		ReflectionHelpers.<Thread>getField(a, "thread2").join();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		waitForRows(list, 9);
 		a.onLoadingMore();
 		waitForRows(list, 10);

@@ -151,8 +151,10 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 					// 上一个红包对话框已关闭，允许再次摇
 					if (dialog != null && !dialog.isShowing()) {
 						flag = false;
+						dialog = null;
 					}
-					if (!flag) 
+					// 上一次请求未返回时不再请求
+					if (!flag && (thread == null || !thread.isAlive())) 
 					{
 						thread = new Thread() {
 							@Override
@@ -246,6 +248,11 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case FRESH:
+				if (msg.arg1 == 1) {
+					recordList.clear();
+				}
+				recordList.addAll((List<RedPacket>) msg.obj);
+				Collections.sort(recordList, new ReverseSort());
 				packetNum.setText("摇到" + total + "个，共");
 				total_score.setText(sum + "分");
 				adapter.notifyDataSetChanged();
@@ -368,7 +375,6 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 			public void run() {
 				try {
 					records.clear();
-					recordList.clear();
 					// 设置数据
 					setData(rows, page = 1);
 				} catch (Exception e) {
@@ -413,7 +419,6 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 			@Override
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
-				recordList.clear();
 				records.clear();
 				if (total % rows == 0) {
 					if (page <= total / rows) {
@@ -450,6 +455,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 					total = records.getInt("total");
 					sum = records.getDouble("sum");
 					JSONArray ja = new JSONArray(des.decrypt(jsonRecords));
+					List<RedPacket> packets = new ArrayList<RedPacket>();
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = (JSONObject) ja.get(i);
 						String time = jo.getString("times");
@@ -459,11 +465,13 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 						RedPacket record = new RedPacket(
 								jo.getString("storeName"), date,
 								Double.parseDouble(jo.getString("integral")));
-						recordList.add(record);
+						packets.add(record);
 					}
-					Collections.sort(recordList, new ReverseSort());
+					// 列表在主线程里更新（第1页时先清空）
 					Message msg = handler.obtainMessage();
 					msg.what = FRESH;
+					msg.obj = packets;
+					msg.arg1 = page;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = handler.obtainMessage();

@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -145,7 +146,9 @@ public class CarTest extends AppTest {
 		assertNotEquals("car1.png", photos.getJSONObject(0).getString("carphotos"));
 	}
 
+	/** Native graphics, for pictures decoded as Android does: a gallery item that is no picture gives none. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void carFormChecksItsFieldsPlatePhotosAndCard() throws Exception {
 		signIn();
 		EditCarInfoActivity edit = open(EditCarInfoActivity.class);
@@ -165,6 +168,11 @@ public class CarTest extends AppTest {
 		addPhoto(edit, 0xff1070d0);
 		assertEquals("SD卡不可用", ShadowToast.getTextOfLatestToast());
 		MineTest.sdCard(true);
+		// a gallery item that is no picture adds nothing, and the add tile stays
+		tap(grid(edit, R.id.pics), 0);
+		latestDialog().findViewById(R.id.photo).performClick();
+		MineTest.pickFromGallery(edit, "不是图片".getBytes("UTF-8"));
+		assertEquals(1, grid(edit, R.id.pics).getAdapter().getCount());
 		for (int i = 0; i < 9; i++) {
 			addPhoto(edit, 0xff1070d0 + i);
 		}

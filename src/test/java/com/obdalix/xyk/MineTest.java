@@ -91,13 +91,18 @@ public class MineTest extends AppTest {
 
 	/** Answers the screen's request to the gallery with a picture of the gallery, as the gallery app would. */
 	static void pickFromGallery(Activity a, Bitmap picture) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		pickFromGallery(a, png.toByteArray());
+	}
+
+	/** The same with any item of the gallery, given as the bytes of its file. */
+	static void pickFromGallery(Activity a, byte[] item) {
 		ShadowActivity s = shadowOf(a);
 		ShadowActivity.IntentForResult asked = s.getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://media/external/images/media/" + new Random().nextInt(1000));
-		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(item));
 		s.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

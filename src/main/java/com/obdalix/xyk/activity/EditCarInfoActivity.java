@@ -439,6 +439,9 @@ public class EditCarInfoActivity extends BaseActivity implements
 					try {
 						Bitmap bitmap = BitmapFactory.decodeStream(cr
 								.openInputStream(originalUri));
+						if (bitmap == null) {
+							return;
+						}
 						pics.remove(pics.size() - 1);
 
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -79,7 +79,7 @@ public class LyricView extends View {
 
 	protected void onDraw(Canvas canvas) {
 
-		if (list != null) {
+		if (list != null && !list.isEmpty()) {
 
 			// index sits in the middle row, with two lines above and two below.
 			if (index >= 2 && index < list.size() - 2) {
@@ -163,10 +163,10 @@ public class LyricView extends View {
 			super.onDraw(canvas);
 
 			// Advancing here means any extra invalidate skips a line. The index wraps to 0 at the
-			// list size.
+			// list size, or past it after setList gave a shorter list.
 			index++;
 
-			if (index == list.size()) {
+			if (index >= list.size()) {
 
 				index = 0;
 

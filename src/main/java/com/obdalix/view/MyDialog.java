@@ -84,11 +84,11 @@ public class MyDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public MyDialog(Context context) {
-		super(context);
+		this(context, 0, 0, null, null);
 	}
 
 	/**
-	 * Only this constructor sets context and api, both of which onClick uses.
+	 * Sets context and api, both of which onClick uses; the one-argument constructor comes here too.
 	 */
 	public MyDialog(Context context, int theme, double score, String name,
 			String adv) {

@@ -34,6 +34,8 @@ public class AreaActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1:
+				areaList.clear();
+				areaList.addAll((ArrayList<String>) msg.obj);
 				areaAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -101,16 +103,20 @@ public class AreaActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("cityCode", cityId));
 		params.add(new BasicNameValuePair("str", "+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
 		String dataString = Conection.httpJson(urlString, params) ;
+		if (dataString == null) {
+			return;
+		}
 		JSONObject json = new JSONObject(dataString) ;
 		if("1".equals(json.getString("state"))){
 			JSONArray areas = (JSONArray) json.get("message")  ;
-			areaList.clear();
+			ArrayList<String> names = new ArrayList<String>();
 			for(int i=0 ;i<areas.length() ; i++){
 				JSONObject jso = (JSONObject) areas.get(i) ;
-				areaList.add(jso.getString("name")) ;
+				names.add(jso.getString("name")) ;
 			}
 			Message message = handler.obtainMessage() ;
 			message.what = 1 ;
+			message.obj = names ;
 			handler.sendMessage(message);
 		}
 	}

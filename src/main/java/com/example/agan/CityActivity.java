@@ -34,6 +34,8 @@ public class CityActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				cityList.clear();
+				cityList.addAll((ArrayList<String>) msg.obj);
 				cityAdapter.notifyDataSetChanged();
 				break;
 			}
@@ -116,18 +118,22 @@ public class CityActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("provinceCode", provinceId));
 		params.add(new BasicNameValuePair("str", "+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
 		String dataString = Conection.httpJson(urlString, params);
+		if (dataString == null) {
+			return;
+		}
 		JSONObject json = new JSONObject(dataString);
 		if ("1".equals(json.getString("state"))) {
 			JSONArray citys = (JSONArray) json.get("message");
 			cityCode = new ArrayList<String>();
-			cityList.clear();
+			ArrayList<String> names = new ArrayList<String>();
 			for (int i = 0; i < citys.length(); i++) {
 				JSONObject jso = (JSONObject) citys.get(i);
-				cityList.add(jso.getString("name"));
+				names.add(jso.getString("name"));
 				cityCode.add(jso.getString("code"));
 			}
 			Message message = handler.obtainMessage();
 			message.what = 2;
+			message.obj = names;
 			handler.sendMessage(message);
 		}
 	}

@@ -46,7 +46,7 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 	private boolean isScrollToBottom = false;
 
 	public FreshListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/* 当前显示的第一项item的位置 */
@@ -55,8 +55,7 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 
 	public FreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only the two-argument constructor (layout inflation) adds the header, the footer and the
-		// scroll listener.
+		// Every constructor adds the header, the footer and the scroll listener.
 		initFoot();
 		initHead();
         //必须要给listview设置滚动监听
@@ -65,6 +64,9 @@ public class FreshListView extends ListView implements AbsListView.OnScrollListe
 
 	public FreshListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initFoot();
+		initHead();
+		setOnScrollListener(this);
 	}
 
 	/**

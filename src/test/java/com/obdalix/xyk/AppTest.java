@@ -47,6 +47,12 @@ public abstract class AppTest {
 	@After
 	public void closeScreens() {
 		Device.closeAll();
+		offline(false);
+	}
+
+	/** The network gone (true) or back (false): requests then go to a port where nothing listens. */
+	protected static void offline(boolean gone) {
+		System.setProperty("http.proxyPort", gone ? "1" : String.valueOf(StubServer.port()));
 	}
 
 	protected static Context app() {

@@ -26,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** My orders: bookings and bought services, page by page, and cancelling a waiting booking. */
 public class OrdersTest extends AppTest {
@@ -64,6 +65,33 @@ public class OrdersTest extends AppTest {
 		confirm.findViewById(R.id.commit).performClick();
 		waitForStatus(bookings, "已取消");
 		assertEquals("0", BookingTest.last("orders").getString("status"));
+	}
+
+	@Test
+	public void bookingsAfterTheNetworkFailed() throws Exception {
+		signIn();
+		AppointmentConnection.order("2030-06-01 09:30", 4, app(), "1");
+		offline(true);
+		MyOrderActivity orders = open(MyOrderActivity.class);
+		ListView bookings = shown(orders);
+		waitForToast("网络异常");
+		// back online, a pull loads the bookings the first load could not
+		offline(false);
+		pull(bookings);
+		waitForRows(bookings, 3);
+		// a cancel the server cannot take says so and closes its dialog
+		row(bookings, 0).findViewById(R.id.cancle_order).performClick();
+		final Dialog confirm = latestDialog();
+		ShadowToast.reset();
+		offline(true);
+		confirm.findViewById(R.id.commit).performClick();
+		waitForToast("网络异常");
+		waitFor("the dialog closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !confirm.isShowing();
+			}
+		});
+		assertEquals("等待中", text(row(bookings, 0), R.id.order_statue));
 	}
 
 	@Test

@@ -111,5 +111,8 @@ public class PointsTest extends AppTest {
 			assertEquals(rules[i], text(row, R.id.rule));
 		}
 		assertEquals("阿甘洗车岳麓店50.0元代金券", text(list.getChildAt(0), R.id.title));
+		// the row of the 20-day voucher, scrolled away and reused for the expiring one, shows its label
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.state).getVisibility());
 	}
 }

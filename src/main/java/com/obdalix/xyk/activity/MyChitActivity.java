@@ -56,6 +56,7 @@ public class MyChitActivity extends BaseActivity implements View.OnClickListener
 						DESUtil desUtil = DesAndBase64.getDes();
 						String rowstring = desUtil.decrypt(rows);
 						JSONArray array = new JSONArray(rowstring);
+						List<Chit> pageList = new ArrayList<Chit>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object1 = (JSONObject) array.get(i);
 							String favorable = object1.getString("favorable");
@@ -88,10 +89,11 @@ public class MyChitActivity extends BaseActivity implements View.OnClickListener
 							chit.setState(object.getInt("status"));
 
 							// 将数据存放在集合中
-							chitList.add(chit);
+							pageList.add(chit);
 						}
 						Message msg = handler.obtainMessage();
 						msg.what = 1 ;
+						msg.obj = pageList;
 						handler.sendMessage(msg);
 					}else{
 						// 暂无数据
@@ -113,6 +115,7 @@ public class MyChitActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				chitList.addAll((List<Chit>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 

@@ -112,6 +112,7 @@ public class MyChitListAdapter extends BaseAdapter {
 					holder.rl.setBackground(context.getResources().getDrawable(R.drawable.bg_daijinquanlan));
 				}else{
 					holder.rl.setBackground(context.getResources().getDrawable(R.drawable.bg_daijinquanhong));
+					holder.state.setVisibility(View.VISIBLE);
 					holder.state.setText("将过期");
 					holder.state.setTextColor(Color.rgb(255, 0, 0));
 				}

@@ -181,7 +181,11 @@ public class OrderAdapter extends BaseAdapter {
 								Message msg = new Message();
 								msg.what=7;
 								handler.sendMessage(msg);
-								notifyDataSetChanged();
+								handler.post(new Runnable() {
+									public void run() {
+										notifyDataSetChanged();
+									}
+								});
 								dialog1.dismiss();
 							}							
 						} catch (Exception e) {

@@ -69,6 +69,11 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 			switch (msg.what) {
 
 			case 20:
+				if (msg.arg1 == 1) {
+					list.clear();
+				}
+				list.addAll((ArrayList<Order>) msg.obj);
+				Collections.sort(list, new ReverseSort1());
 				adapter.setOrderList(list);
 				break;
 			case 15:
@@ -119,6 +124,7 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 				String result=des.decrypt(orderList);
 				
 				JSONArray order=new JSONArray(result);
+				ArrayList<Order> pageList = new ArrayList<Order>();
 				for(int i=0;i<order.length();i++){
 					JSONObject dd= (JSONObject) order.get(i);
 					Order o=new Order();
@@ -134,11 +140,12 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 						o.setOrder_icon("");
 					}
 					
-					list.add(o);
+					pageList.add(o);
 				}
-				Collections.sort(list, new ReverseSort1());
 				Message msg1 = handler.obtainMessage();
 				msg1.what = 20;
+				msg1.arg1 = page;
+				msg1.obj = pageList;
 				handler.sendMessage(msg1);
 			}
 		} catch (Exception e) {
@@ -153,11 +160,10 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
-				list.clear();
 				page = 1;
 				if(total%rows == 0){
 				
-					if(page<=total/rows){
+					if(total == 0 || page<=total/rows){
 						setData(rows, 1);
 					}
 				}else{

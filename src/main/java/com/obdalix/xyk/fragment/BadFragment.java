@@ -67,6 +67,7 @@ public class BadFragment extends Fragment implements OnRefreshListener {
 						String reply=des.decrypt(estReply);
 						
 						JSONArray reply1=new JSONArray(reply);
+						ArrayList<CustomEvaluateDetail> pageList = new ArrayList<CustomEvaluateDetail>();
 						for(int i=0;i<reply1.length();i++){
 							JSONObject ests= (JSONObject) reply1.get(i);
 							CustomEvaluateDetail detail =new CustomEvaluateDetail();
@@ -87,11 +88,13 @@ public class BadFragment extends Fragment implements OnRefreshListener {
 								detail.setStore_reply(fe);
 							}
 							
-							list.add(detail);
+							pageList.add(detail);
 						}
 						// 更新UI
 						Message msg = handler.obtainMessage();
 						msg.what = 20;
+						msg.arg1 = page;
+						msg.obj = pageList;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -107,6 +110,10 @@ public class BadFragment extends Fragment implements OnRefreshListener {
 			switch (msg.what) {
 
 			case 20:
+				if (msg.arg1 == 1) {
+					list.clear();
+				}
+				list.addAll((ArrayList<CustomEvaluateDetail>) msg.obj);
 				adapter.setList(list);
 				break;
 			case 7:
@@ -138,10 +145,9 @@ public class BadFragment extends Fragment implements OnRefreshListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
-				list.clear();
 				page = 1;
 				if(total%rows == 0){
-					if(page<=total/rows){
+					if(total == 0 || page<=total/rows){
 						setdate(rows, 1);
 					}
 				}else{

@@ -60,6 +60,10 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 				if (adapter != null) {
 
 					if (list != null) {
+						if (msg.arg1 == 1) {
+							list.clear();
+						}
+						list.addAll((ArrayList<Calculate>) msg.obj);
 						adapter.setList(list);
 					}
 
@@ -160,6 +164,7 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 							total = jsonObject.getInt("total");
 
 							JSONArray array = jsonObject.getJSONArray("rows");
+							ArrayList<Calculate> pageList = new ArrayList<Calculate>();
 
 							for (int i = 0; i < array.length(); i++) {
 								jsonObject = (JSONObject) array.get(i);
@@ -192,12 +197,12 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 										calculate.setAdvPath(pics.get(0).getPhotoPath());
 									}
 									
-									list.add(calculate);
+									pageList.add(calculate);
 									
 								}else{
 									calculate.setPics(null);
 									calculate.setAdvPath("");
-									list.add(calculate);
+									pageList.add(calculate);
 								}
 
 							}
@@ -207,6 +212,8 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 								Message msg = handler.obtainMessage();
 
 								msg.what = 0;
+								msg.arg1 = pageNum;
+								msg.obj = pageList;
 
 								handler.sendMessage(msg);
 							}
@@ -234,11 +241,10 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 				SystemClock.sleep(2000);
 
 				//更新数据
-				list.clear();
 				page=1;
 
 				if (total%rows==0) {
-					if (page<=total/rows) {
+					if (total==0 || page<=total/rows) {
 						setCalculatesData(rows, 1);
 					}else {
 						if (handler != null) {
@@ -271,7 +277,9 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 			protected void onPostExecute(Void result) {
 
 
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				calculates.hideHeaderView();
 			};
@@ -329,7 +337,9 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 			protected void onPostExecute(Void result) {
 
 
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 				calculates.hideFooterView();
 			};

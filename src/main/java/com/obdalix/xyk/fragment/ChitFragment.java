@@ -73,6 +73,10 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 				ToastUtil.show(getActivity(), "网络异常");
 				break;
 			case 1:
+				if (msg.arg1 == 1) {
+					chitList.clear();
+				}
+				chitList.addAll((ArrayList<Chit>) msg.obj);
 				chitAdapter.setList(chitList);
 				
 				break;
@@ -156,6 +160,7 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 				String rowStringUse=des.decrypt(rowString);
 				
 				JSONArray array=new JSONArray(rowStringUse);
+				ArrayList<Chit> pageList = new ArrayList<Chit>();
 				
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jo=(JSONObject) array.get(i);
@@ -192,13 +197,15 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 					
 					chit.setStore_tel(jo.getString("phone"));
 					
-					chitList.add(chit);
+					pageList.add(chit);
 					
 				}	
 				
 				Message msg = handler.obtainMessage();
 
 				msg.what = 1;
+				msg.arg1 = pageNo;
+				msg.obj = pageList;
 
 				handler.sendMessage(msg);
 				
@@ -234,8 +241,6 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 					thread = new Thread() {
 
 						public void run() {
-							
-							chitList.clear();
 
 							setData(rows,page);
 
@@ -272,12 +277,11 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 
 				SystemClock.sleep(2000);
 				// 更新数据
-				chitList.clear();
 				page = 1;
 				
 				if (total%rows==0) {
 					
-					if (page<=total/rows) {
+					if (total==0 || page<=total/rows) {
 						setData(rows, 1);
 					}
 					

@@ -139,7 +139,7 @@ public class ExternalFragment extends Fragment {
 
 						Message msg = handler.obtainMessage();
 
-						msg.what = 1;
+						msg.what = chits.isEmpty() ? 2 : 1;
 
 						handler.sendMessage(msg);
 

@@ -86,6 +86,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 				des = DesAndBase64.getDes();
 				String deStr = des.decrypt(rowse);
 				JSONArray array = new JSONArray(deStr);
+				ArrayList<Order> pageList = new ArrayList<Order>();
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject order = (JSONObject) array.get(i);
 					System.out.println(order);
@@ -95,11 +96,12 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 					o.setOrder_number(order.getString("number"));
 					o.setOrder_statue(Integer.parseInt(order.getString("status")));
 					o.setService(order.getString("itemsName"));
-					list.add(o);
+					pageList.add(o);
 				}
-				Collections.sort(list, new ReverseSort());
 				Message m = handler.obtainMessage();
 				m.what = 20;
+				m.arg1 = page;
+				m.obj = pageList;
 				handler.sendMessage(m);
 			
 			} else {
@@ -120,6 +122,11 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 			switch (msg.what) {
 			case 20:
 
+				if (msg.arg1 == 1) {
+					list.clear();
+				}
+				list.addAll((ArrayList<Order>) msg.obj);
+				Collections.sort(list, new ReverseSort());
 				adapter.setOrderList(list);
 				break;
 			case 0:
@@ -142,11 +149,10 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
-				list.clear();
 				page = 1;
 				if (total % rows == 0) {
 
-					if (page <= total / rows) {
+					if (total == 0 || page <= total / rows) {
 						setData(rows, 1);
 					}
 				} else {

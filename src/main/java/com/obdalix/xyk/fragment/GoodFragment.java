@@ -74,6 +74,7 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 						DESUtil des = DesAndBase64.getDes();
 						String deStr = des.decrypt(rows);
 						JSONArray array = new JSONArray(deStr);
+						ArrayList<CustomEvaluateDetail> pageList = new ArrayList<CustomEvaluateDetail>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							CustomEvaluateDetail ced = new CustomEvaluateDetail();
@@ -93,10 +94,12 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 							if(!"".equals(context)){
 								ced.setStore_reply(context);
 							}
-							list.add(ced);
+							pageList.add(ced);
 						}
 						Message m = handler.obtainMessage();
 						m.what = 20;
+						m.arg1 = page;
+						m.obj = pageList;
 						handler.sendMessage(m);
 					}
 				} catch (Exception e) {
@@ -124,6 +127,10 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 20:
+				if (msg.arg1 == 1) {
+					list.clear();
+				}
+				list.addAll((ArrayList<CustomEvaluateDetail>) msg.obj);
 				adapter.setList(list);
 				break;
 			case 0:
@@ -145,11 +152,10 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 			@Override
 			protected Void doInBackground(Void... params) {
 				SystemClock.sleep(2000);
-				list.clear();
 				page = 1;
 				if (total % rows == 0) {
 
-					if (page <= total / rows) {
+					if (total == 0 || page <= total / rows) {
 						setdate(rows, 1);
 					}
 				} else {

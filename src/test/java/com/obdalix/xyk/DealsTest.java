@@ -33,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubhost.Device;
 import stubserver.StubServer;
 
 /** The 划算 section: the stores' deals and the city's vouchers. */
@@ -63,6 +64,12 @@ public class DealsTest extends AppTest {
 
 	/** Pulled down from the top row, the list reloads its first page. */
 	private static void pullDown(final FreshListView lv) throws Exception {
+		pull(lv);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** A finger pulling the top row down and letting go. */
+	private static void pull(final FreshListView lv) throws Exception {
 		lv.setSelection(0);
 		waitFor("the top of the list", new Callable<Boolean>() {
 			public Boolean call() {
@@ -73,7 +80,6 @@ public class DealsTest extends AppTest {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -107,6 +113,37 @@ public class DealsTest extends AppTest {
 		assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals("/advertising/3/ad2.png", preview.getStringExtra("url"));
 		assertTrue(!finished(open(PreviewActivity.class, preview)));
+	}
+
+	@Test
+	public void dealsWhileTheyLoad() throws Exception {
+		signIn();
+		offline(true);
+		CalculateActivity deals = open(CalculateActivity.class);
+		FreshListView list = (FreshListView) deals.findViewById(R.id.calculates);
+		waitForToast("网络异常");
+		// back online, a pull loads the deals the first load could not
+		offline(false);
+		pullDown(list);
+		waitForRows(list, 4);
+		scrollToEnd(list);
+		waitForRows(list, 5);
+		// the fifth deal, tapped while a refresh is under way, opens
+		pull(list);
+		Thread.sleep(1000);
+		list.performItemClick(null, 5, 5);
+		CalculateDetailActivity d = open(CalculateDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("岳麓店开业八折", text(d, R.id.title));
+		// leaving while more deals load
+		waitForRows(list, 4);
+		scrollToEnd(list);
+		Device.closeAll();
+		Device.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1000);
 	}
 
 	@Test

@@ -135,4 +135,22 @@ public class ReviewsTest extends AppTest {
 		scrollToEnd(a);
 		waitReviews(a, 8);
 	}
+
+	@Test
+	public void aPullLoadsTheBadReviewsTheFirstLoadCouldNot() throws Exception {
+		AssessForStoreActivity a = openFor(1, 3.4);
+		waitReviews(a, 2);
+		offline(true);
+		click(a, R.id.bad);
+		Device.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1000);
+		assertEquals(0, count(a));
+		offline(false);
+		pullDown(a);
+		waitReviews(a, 1);
+		assertEquals("用户李四", reviewText(a, 0, R.id.tv_user));
+	}
 }

@@ -134,6 +134,15 @@ public class ReviewsTest extends AppTest {
 		waitReviews(a, 7);
 		scrollToEnd(a);
 		waitReviews(a, 8);
+		// the same on the good reviews' tab
+		click(a, R.id.good);
+		waitReviews(a, 7);
+		scrollToEnd(a);
+		waitReviews(a, 8);
+		pullDown(a);
+		waitReviews(a, 7);
+		scrollToEnd(a);
+		waitReviews(a, 8);
 	}
 
 	@Test

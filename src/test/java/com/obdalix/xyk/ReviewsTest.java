@@ -134,5 +134,32 @@ public class ReviewsTest extends AppTest {
 		waitReviews(a, 7);
 		scrollToEnd(a);
 		waitReviews(a, 8);
+		// the same on the good reviews' tab
+		click(a, R.id.good);
+		waitReviews(a, 7);
+		scrollToEnd(a);
+		waitReviews(a, 8);
+		pullDown(a);
+		waitReviews(a, 7);
+		scrollToEnd(a);
+		waitReviews(a, 8);
+	}
+
+	@Test
+	public void aPullLoadsTheBadReviewsTheFirstLoadCouldNot() throws Exception {
+		AssessForStoreActivity a = openFor(1, 3.4);
+		waitReviews(a, 2);
+		offline(true);
+		click(a, R.id.bad);
+		Device.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		}, 1000);
+		assertEquals(0, count(a));
+		offline(false);
+		pullDown(a);
+		waitReviews(a, 1);
+		assertEquals("用户李四", reviewText(a, 0, R.id.tv_user));
 	}
 }

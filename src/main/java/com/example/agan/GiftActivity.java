@@ -131,6 +131,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener{
 				ToastUtil.show(this, "手机号码有误");
 			} else if (!MineConnection.customer.getPayPwd().equals(password.getText().toString())) {
 				ToastUtil.show(this, "支付密码错误");
+			} else if (integral.getText().toString().isEmpty()) {
+				ToastUtil.show(this, "请输入赠送的积分");
 			} else if (MineConnection.customer.getIntegral()<Double.parseDouble(integral.getText().toString())) {
 				
 				ToastUtil.show(this, "您的积分不够了");

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -223,6 +225,13 @@ public class AccountTest extends AppTest {
 		type(forget, R.id.code, sentCode("reset:" + PHONE));
 		expect(forget, R.id.find_password, "请输入新密码");
 		assertEquals(PASSWORD, customer(PHONE).getString("password"));
+		// closed, the screen no longer warns of a lost network
+		Device.closeAll();
+		ShadowToast.reset();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		pause(200);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,12 +1,15 @@
 package com.obdalix.xyk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -134,6 +137,14 @@ public class PayTest extends AppTest {
 		ListView chits = (ListView) demo.findViewById(R.id.lv_chit);
 		assertEquals(1, chits.getAdapter().getCount());
 		assertEquals("50.0元代金券", text(chits.getAdapter().getView(0, null, chits), R.id.value));
+		// chosen, then unchosen after the list has bound its row again
+		chits.getChildAt(0).findViewById(R.id.select).performClick();
+		((BaseAdapter) chits.getAdapter()).notifyDataSetChanged();
+		AccountTest.pause(200);
+		View select = chits.getChildAt(0).findViewById(R.id.select);
+		assertEquals(R.drawable.icon_right11, shadowOf(select.getBackground()).getCreatedFromResId());
+		select.performClick();
+		assertEquals(R.drawable.btn_choose11111, shadowOf(select.getBackground()).getCreatedFromResId());
 		type(demo, R.id.money, "120");
 		click(demo, R.id.commit);
 		waitForToast("支付未完成");
@@ -189,6 +200,19 @@ public class PayTest extends AppTest {
 		assertTrue(finished(points));
 		assertEquals(380, row("customers", 1).getInt("integral"));
 		assertEquals(120, row("stores", 1).getInt("income"));
+	}
+
+	@Test
+	public void closedPayScreensNoLongerHearTheStore() throws Exception {
+		signIn();
+		pointsPay();
+		Device.closeAll();
+		ShadowToast.reset();
+		// the store refuses points and cancels after the customer has left
+		push("7");
+		push("9");
+		AccountTest.pause(500);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -85,6 +85,9 @@ public class PointsTest extends AppTest {
 		click(gift, R.id.commit);
 		assertEquals("支付密码错误", ShadowToast.getTextOfLatestToast());
 		type(gift, R.id.password, PASSWORD);
+		type(gift, R.id.integral, "");
+		click(gift, R.id.commit);
+		assertEquals("请输入赠送的积分", ShadowToast.getTextOfLatestToast());
 		type(gift, R.id.integral, "501");
 		click(gift, R.id.commit);
 		assertEquals("您的积分不够了", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.obdalix.xyk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.obdalix.xyk.connection.MineConnection;
 import com.obdalix.xyk.service.MyService;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -138,19 +140,22 @@ public class SettingsTest extends AppTest {
 		assertEquals(SettingActivity.class.getName(), nextScreen());
 	}
 
-	@Test
-	public void downloadTheUpdateAndInstallIt() throws Exception {
-		// Android binds the service the manifest declares for the action
+	/** Setting's update check offers version 1.1; Android binds the service the manifest declares for the action. */
+	private static void offerUpdate() throws Exception {
 		Intent bind = new Intent("com.xyk.myService").setPackage(app().getPackageName());
 		ResolveInfo found = app().getPackageManager().resolveService(bind, 0);
 		assertEquals(MyService.class.getName(), found.serviceInfo.name);
 		MyService service = Robolectric.buildService(MyService.class, bind).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app(), MyService.class), service.onBind(bind));
-
 		SettingActivity setting = open(SettingActivity.class);
 		click(setting, R.id.update);
 		waitForVersionDialog("最新版1.1");
+	}
+
+	@Test
+	public void downloadTheUpdateAndInstallIt() throws Exception {
+		offerUpdate();
 		View download = latestDialog().findViewById(R.id.download);
 		assertEquals(View.VISIBLE, download.getVisibility());
 		download.performClick();
@@ -162,6 +167,24 @@ public class SettingsTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification progress = shadowOf(nm).getNotification(0);
 		assertEquals("下载进度", progress.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
+	public void aDownloadWithoutNetworkSaysSoAndLeavesNoNotice() throws Exception {
+		offerUpdate();
+		// the network drops: nothing answers where the requests go
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		try {
+			latestDialog().findViewById(R.id.download).performClick();
+			waitForToast("网络异常");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(0));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class AccountActivity extends BaseActivity implements android.view.View.O
 					ToastUtil.show(this, "\u65b0\u8bbe\u7f6e\u5bc6\u7801\u4e0d\u4e00\u81f4");
 				}else {
 					final String user = userName.getText().toString();
-					final String password = newPassword.getText().toString();
+					final String password = newPassword.getText().toString().trim();
 					final String oldPwd = oldPassword.getText().toString();
 					if (password.equals(oldPwd)) {
 						ToastUtil.show(this, "\u65b0\u65e7\u5bc6\u7801\u4e0d\u80fd\u4e00\u81f4");

@@ -48,6 +48,8 @@ public class ChitPayActivity extends BaseActivity implements View.OnClickListene
 	private int serviceId;
 	private String serviceName;
 	private Thread thread, thread2, thread3; // 查询账户余额,向商家发送消息，消费
+	private StoreConfirmReceiver receiver;
+	private StoreConfirmReceiver1 receiver1;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -100,11 +102,11 @@ public class ChitPayActivity extends BaseActivity implements View.OnClickListene
 		commit = (Button) findViewById(R.id.commit);
 		commit.setOnClickListener(this);
 		// 商家确认(积分支付)
-		StoreConfirmReceiver receiver = new StoreConfirmReceiver();
+		receiver = new StoreConfirmReceiver();
 		IntentFilter filter = new IntentFilter("com.xyk.storeConfirm");
 		registerReceiver(receiver, filter);
 		// 商家拒绝(积分支付)
-		StoreConfirmReceiver1 receiver1 = new StoreConfirmReceiver1();
+		receiver1 = new StoreConfirmReceiver1();
 		IntentFilter filter1 = new IntentFilter("com.xyk.storeConfirm1");
 		registerReceiver(receiver1, filter1);
 		// 查询余额
@@ -227,6 +229,8 @@ public class ChitPayActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		unregisterReceiver(receiver1);
 		try {
 			thread.interrupt();
 			thread2.interrupt();

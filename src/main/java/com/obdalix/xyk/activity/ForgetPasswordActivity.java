@@ -130,7 +130,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 									final String state = LoginConnection.resetPassword(
 											phone.getText().toString(), code.getText()
 													.toString(), password
-													.getText().toString());
+													.getText().toString().trim());
 									runOnUiThread(new Runnable() {
 										public void run() {
 											if ("1".equals(state)) {
@@ -216,6 +216,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			startTo(LoginActivity.class);
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	public void getNoticeDialog(int id, String name) {

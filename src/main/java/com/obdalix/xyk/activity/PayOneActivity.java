@@ -50,6 +50,7 @@ public class PayOneActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				orderList.addAll((List<Order>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
@@ -75,6 +76,8 @@ public class PayOneActivity extends BaseActivity implements View.OnClickListener
 		};
 	};
 	private String result;
+	private StoreConfirmReceiver receiver;
+	private StoreConfirmReceiver1 receiver1;
 	class StoreConfirmReceiver extends BroadcastReceiver{
 
 		@Override
@@ -99,10 +102,10 @@ public class PayOneActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_pay_one);
 		ExitApplication.getInstance().addActivity(this);
 		// 注册店家确认/取消的广播
-		StoreConfirmReceiver receiver=new StoreConfirmReceiver();
+		receiver=new StoreConfirmReceiver();
 		IntentFilter filter=new IntentFilter("com.xyk.storeConfirm2");
 		registerReceiver(receiver,filter);
-		StoreConfirmReceiver1 receiver1=new StoreConfirmReceiver1();
+		receiver1=new StoreConfirmReceiver1();
 		IntentFilter filter1=new IntentFilter("com.xyk.storeConfirm3");
 		registerReceiver(receiver1,filter1);
 		//接收扫描结果
@@ -165,16 +168,18 @@ public class PayOneActivity extends BaseActivity implements View.OnClickListener
 							DESUtil decryptUtil=new DESUtil();
 							itemsStr =decryptUtil.decrypt(itemsStr);
 							JSONArray itemsJson=new JSONArray(itemsStr);
+							List<Order> orders=new ArrayList<Order>();
 							for (int i = 0; i < itemsJson.length(); i++) {
 								JSONObject orderJson=(JSONObject) itemsJson.get(i);
 								Order order=new Order();
 								order.setStore_name(orderJson.getString("storeName"));
 								order.setService(orderJson.getString("itemsName"));
 								order.setId(orderJson.getInt("id"));
-								orderList.add(order);
+								orders.add(order);
 							}
 							Message msg1=handler.obtainMessage();
 							msg1.what=1;
+							msg1.obj=orders;
 							handler.sendMessage(msg1);
 						}
 					}
@@ -238,6 +243,8 @@ public class PayOneActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		unregisterReceiver(receiver1);
 		try {
 			thread.interrupt();
 			thread2.interrupt();

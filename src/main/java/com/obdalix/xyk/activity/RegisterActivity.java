@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements
 				ToastUtil.show(this, "验证码超时");
 				break;
 			}
-			passwordString = password.getText().toString();
+			passwordString = password.getText().toString().trim();
 			yqm = yaoqingma.getText().toString();
 			if (yqm.isEmpty()) {
 				yqm = "--";

@@ -28,6 +28,10 @@ public class ChitPayAdapter extends BaseAdapter {
 	 * Shared across all rows. A new selection is accepted only while this is 0.
 	 */
 	private int select_item_num = 0;
+	/**
+	 * The position of the chosen chit, or -1.
+	 */
+	private int selected_position = -1;
 
 
 	public ChitPayAdapter(List<Chit> chits, Context context,
@@ -69,18 +73,17 @@ public class ChitPayAdapter extends BaseAdapter {
 		}
 		final Chit chit = chits.get(position);
 		holder.value.setText(chit.getFace_value()+"元代金券");
+		holder.select.setBackgroundResource(position == selected_position ? R.drawable.icon_right11 : R.drawable.btn_choose11111);
 		holder.select.setOnClickListener(new View.OnClickListener() {
-			private boolean hasSelected = false;
-
 			@SuppressLint("NewApi")
 			@Override
 			public void onClick(View v) {
 				
 				// Deselecting sends a placeholder Chit with id 0 and zero face value and consume
 				// amount in place of the chosen one.
-				if (hasSelected) {
+				if (selected_position == position) {
 					holder.select.setBackground(context.getResources().getDrawable(R.drawable.btn_choose11111));
-					hasSelected = false;
+					selected_position = -1;
 					select_item_num--;
 					Message message = handler.obtainMessage();
 					message.what = 3;
@@ -92,7 +95,7 @@ public class ChitPayAdapter extends BaseAdapter {
 					handler.sendMessage(message);
 				} else if (select_item_num==0) {
 					holder.select.setBackground(context.getResources().getDrawable(R.drawable.icon_right11));
-					hasSelected = true;
+					selected_position = position;
 					select_item_num++;
 					Message message = handler.obtainMessage();
 					message.what = 3;

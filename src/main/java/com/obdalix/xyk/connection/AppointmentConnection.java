@@ -296,8 +296,7 @@ public class AppointmentConnection {
 			if (json.getString("state").equals("1")) {
 				
 				int collectId = json.getInt("collectId");
-				delCollect(collectId);
-				return true;
+				return delCollect(collectId);
 			}
 		}
 		return false;

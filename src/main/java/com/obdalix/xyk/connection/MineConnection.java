@@ -116,7 +116,7 @@ public class MineConnection {
 									+ photoObj.getString("carphotos"));
 							photos.setId(car.getCarId());
 							
-							photos.setPhotoId(photo.getId());
+							photos.setPhotoId(photo.getPhotoId());
 							carPhotoList.add(photos);
 							if(j==0){
 								PhotoEntiy showPhoto = new PhotoEntiy();
@@ -125,7 +125,7 @@ public class MineConnection {
 										+ photoObj.getString("carphotos"));
 								showPhoto.setId(car.getCarId());
 								
-								showPhoto.setPhotoId(photo.getId());
+								showPhoto.setPhotoId(photo.getPhotoId());
 								showPhotoList.add(showPhoto);
 							}
 						}

@@ -115,6 +115,7 @@ public class MyService extends Service {
 		public void run() {
 			BufferedInputStream bis = null;
 			FileOutputStream fos = null;
+			boolean done = false;
 			try {
 				// 1.根据下载路径获取连接
 				URL url = new URL(downloadUrl);
@@ -153,6 +154,7 @@ public class MyService extends Service {
 						flag = 0;
 					}
 				}
+				done = true;
 				Message message = handler.obtainMessage();
 				message.what = 3;
 				handler.sendMessage(message);
@@ -177,6 +179,12 @@ public class MyService extends Service {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				// 下载失败：删除不完整的安装包，取消通知，告知界面
+				if (!done) {
+					new File(filePath).delete();
+					updateNotificationManager.cancel(0);
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}

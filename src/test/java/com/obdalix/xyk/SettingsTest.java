@@ -27,7 +27,6 @@ import com.obdalix.xyk.connection.MineConnection;
 import com.obdalix.xyk.service.MyService;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -172,17 +171,9 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void aDownloadWithoutNetworkSaysSoAndLeavesNoNotice() throws Exception {
 		offerUpdate();
-		// the network drops: nothing answers where the requests go
-		String port = System.getProperty("http.proxyPort");
-		ServerSocket gone = new ServerSocket(0);
-		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
-		gone.close();
-		try {
-			latestDialog().findViewById(R.id.download).performClick();
-			waitForToast("网络异常");
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		offline(true);
+		latestDialog().findViewById(R.id.download).performClick();
+		waitForToast("网络异常");
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(nm).getNotification(0));
 	}

@@ -36,6 +36,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -163,6 +165,45 @@ public class BookingTest extends AppTest {
 		});
 		assertEquals("0", last("publishes").getString("status"));
 		assertFalse(state().getBoolean("isAddData", true));
+	}
+
+	@Test
+	public void aRefusedCancelKeepsTheWish() throws Exception {
+		signIn();
+		// a wish the server no longer holds: it refuses the cancel
+		state().edit().putBoolean("isAddData", true).putString("orderNumber", "20300602140000001").commit();
+		final AppointmentResponseActivity response = open(AppointmentResponseActivity.class,
+				new Intent().putExtra("orderTime", "2030-06-02 14:00"));
+		click(response, R.id.cancleAppointment);
+		waitFor("the screen closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return finished(response);
+			}
+		});
+		waitForToast("取消失败，网络异常");
+		assertTrue(state().getBoolean("isAddData", false));
+		assertEquals("20300602140000001", state().getString("orderNumber", ""));
+	}
+
+	@Test
+	public void aLateFixStillClosesTheNotice() throws Exception {
+		signIn();
+		// the screen is made, and its location reaches it only after more than three seconds
+		ActivityController<AppointmentResponseActivity> c = Robolectric.buildActivity(
+				AppointmentResponseActivity.class, new Intent().putExtra("orderTime", "2030-06-02 14:00")).create();
+		Thread.sleep(3500);
+		c.start().postCreate(null).resume().visible();
+		waitFor("the notice shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return latestDialog() != null && latestDialog().isShowing();
+			}
+		});
+		waitFor("the notice closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !latestDialog().isShowing();
+			}
+		});
+		c.pause().stop().destroy();
 	}
 
 	@Test

@@ -107,8 +107,6 @@ public class AppointmentResponseActivity extends BaseActivity implements
 			}
 		});
 		getLocation();
-		timer = new Timer();
-		timer.schedule(task, 3000);
 		adapter = new AppointmentAdapter(AppointmentConnection.stores,
 				AppointmentResponseActivity.this);
 		responseStores.setAdapter(adapter);
@@ -133,11 +131,12 @@ public class AppointmentResponseActivity extends BaseActivity implements
 							ToastUtil.show(AppointmentResponseActivity.this, "取消失败，网络异常");
 						}
 					});
+				} else {
+					Editor edit = sp.edit();
+					edit.putBoolean("isAddData", false);
+					edit.putString("orderNumber", "");
+					edit.commit();
 				}
-				Editor edit = sp.edit();
-				edit.putBoolean("isAddData", false);
-				edit.putString("orderNumber", "");
-				edit.commit();
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -201,6 +200,8 @@ public class AppointmentResponseActivity extends BaseActivity implements
 			}
 		});
 		dialog.show();
+		timer = new Timer();
+		timer.schedule(task, 3000);
 	}
 
 	// 10: a store responded, 20: no stores nearby, 21: nearby stores were notified

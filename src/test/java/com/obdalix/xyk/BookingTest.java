@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -106,6 +108,22 @@ public class BookingTest extends AppTest {
 				.getString("store_name", ""));
 		search(appoint, "没有这家店");
 		waitForToast("抱歉，没有找到你要查找的店铺信息");
+	}
+
+	@Test
+	public void aRowTappedWhileASearchLoadsOpensTheStoreItShows() throws Exception {
+		newCustomer();
+		AppointActivity appoint = open(AppointActivity.class);
+		ListView list = (ListView) appoint.findViewById(R.id.collect_stores);
+		waitForRows(list, 3);
+		Store third = (Store) list.getItemAtPosition(2);
+		search(appoint, "快洁");
+		// the fix starts the search; its answer comes while the nearby rows still show
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		clickItem(list, 2);
+		assertEquals(third.getId(), nextStarted().getIntExtra("storeId", -1));
+		waitForRows(list, 1);
 	}
 
 	@Test

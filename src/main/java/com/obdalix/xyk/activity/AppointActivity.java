@@ -68,9 +68,13 @@ public class AppointActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				stores.clear();
+				stores.addAll((List<Store>) msg.obj);
 				adapter.setList(stores);
 				break;
 			case 2:
+				stores.clear();
+				stores.addAll((List<Store>) msg.obj);
 				adapter.setList(stores);
 				notice.setText("您没有收藏的洗车店，默认为您显示附近洗车店");
 				break;
@@ -115,7 +119,7 @@ public class AppointActivity extends BaseActivity implements
 							DESUtil desUtil = DesAndBase64.getDes();
 							String decrypt = desUtil.decrypt(encrypted);
 							JSONArray array = new JSONArray(decrypt);
-							stores.clear();
+							List<Store> list = new ArrayList<Store>();
 							for (int i = 0; i < array.length(); i++) {
 								String storeJson = ((JSONObject) array.get(i))
 										.getString("store");
@@ -128,10 +132,11 @@ public class AppointActivity extends BaseActivity implements
 								String photoString = object.getString("photo");
 								store.setIcon("/store/" + store.getId() + "/"
 										+ photoString);
-								stores.add(store);
+								list.add(store);
 							}
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = list;
 							handler.sendMessage(message);
 						} else {
 							Message message = handler.obtainMessage();
@@ -255,7 +260,7 @@ public class AppointActivity extends BaseActivity implements
 							DESUtil desUtil = DesAndBase64.getDes();
 							String rowString = desUtil.decrypt(rows);
 							JSONArray array = new JSONArray(rowString);
-							stores.clear();
+							List<Store> list = new ArrayList<Store>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = (JSONObject) array.get(i);
 								Store store = new Store();
@@ -274,10 +279,11 @@ public class AppointActivity extends BaseActivity implements
 								store.setPrincipalPhone(object
 										.getString("principalPhone"));
 								store.setAddress(object.getString("storeAddress"));
-								stores.add(store);
+								list.add(store);
 							}
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = list;
 							handler.sendMessage(message);
 						} else {
 							runOnUiThread(new Runnable() {
@@ -305,6 +311,7 @@ public class AppointActivity extends BaseActivity implements
 	private void findnear() {
 		thread2 = new Thread() {
 			public void run() {
+				List<Store> list = new ArrayList<Store>();
 				try {
 					JSONObject findnear = OtherStoreConnection.findnear(
 							latitude, longitude);
@@ -318,7 +325,6 @@ public class AppointActivity extends BaseActivity implements
 					DESUtil desUtil = DesAndBase64.getDes();
 					String decrypt = desUtil.decrypt(encrypted);
 					JSONArray array = new JSONArray(decrypt);
-					stores.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = (JSONObject) array.get(i);
 						Store store = new Store();
@@ -328,7 +334,7 @@ public class AppointActivity extends BaseActivity implements
 						String photoString = object.getString("photo");
 						store.setIcon("/store/" + store.getId() + "/"
 								+ photoString);
-						stores.add(store);
+						list.add(store);
 					}
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -337,6 +343,7 @@ public class AppointActivity extends BaseActivity implements
 				}
 				Message message = handler.obtainMessage();
 				message.what = 2;
+				message.obj = list;
 				handler.sendMessage(message);
 				super.run();
 			}

@@ -37,6 +37,8 @@ public class CollectStoreActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				stores.clear();
+				stores.addAll((List<Store>) msg.obj);
 				adapter.setList(stores);
 				break;
 
@@ -81,11 +83,7 @@ public class CollectStoreActivity extends BaseActivity implements
 				try {
 					List<Store> storelist = CollectionConnection.findCollectedStore(CollectStoreActivity.this);
 					if (null != storelist) {
-						stores.clear();
-						for (int i = 0; i < storelist.size(); i++) {
-							stores.add(storelist.get(i));
-						}
-						if (stores.size() == 0) {
+						if (storelist.size() == 0) {
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -97,6 +95,7 @@ public class CollectStoreActivity extends BaseActivity implements
 						} else {
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = storelist;
 							handler.sendMessage(message);
 						}
 

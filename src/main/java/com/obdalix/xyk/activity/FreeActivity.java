@@ -58,6 +58,8 @@ public class FreeActivity extends BaseActivity implements View.OnClickListener,
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				storeList.clear();
+				storeList.addAll((ArrayList<Store>) msg.obj);
 				adapter.setList(storeList);
 				break;
 			case 2:
@@ -107,7 +109,7 @@ public class FreeActivity extends BaseActivity implements View.OnClickListener,
 							des = DesAndBase64.getDes();
 							String rowstring = des.decrypt(row);
 							JSONArray ja = new JSONArray(rowstring);
-							storeList.clear();
+							ArrayList<Store> list = new ArrayList<Store>();
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jb = (JSONObject) ja.get(i);
 								Store store = new Store();
@@ -141,11 +143,12 @@ public class FreeActivity extends BaseActivity implements View.OnClickListener,
 								String photo = jb.getString("photo");
 								store.setIcon("/store/" + store.getId() + "/"
 										+ photo);
-								storeList.add(store);
+								list.add(store);
 							}
-							Collections.sort(storeList, new ReverseSort());
+							Collections.sort(list, new ReverseSort());
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = list;
 							handler.sendMessage(message);
 							
 						} else {
@@ -187,7 +190,6 @@ public class FreeActivity extends BaseActivity implements View.OnClickListener,
 							longitude = location.getLongitude();
 							area = location.getCity();
 							if(flag){
-								storeList.clear();
 								setListView();
 							}
 						}

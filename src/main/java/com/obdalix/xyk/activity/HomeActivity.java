@@ -92,6 +92,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 				break;
 			case 2:
 				//当从后台得到广告url地址后,则迅速将当前显示的图片消失,然后换成读入广告
+				list.clear();
+				list.addAll((List<PhotoEntiy>) msg.obj);
 				for(int i=0;i<list.size();i++){
 					PhotoEntiy pe=list.get(i);
 					if(pe.getId()>0&&pe.getId()<5){
@@ -325,18 +327,19 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 							if(json!=null){
 								String temp=json.getString("rows");
 								JSONArray array=new JSONArray(DesAndBase64.decrypt(temp));
-								list.clear(); 
+								List<PhotoEntiy> ads=new ArrayList<PhotoEntiy>();
 								for(int i=0;i<array.length();i++){
 									JSONObject jsonObject=(JSONObject) array.get(i);
 									PhotoEntiy pe=new PhotoEntiy();
 									pe.setPhotoPath("/bidAd/"+jsonObject.getString("storeId")+"/"+jsonObject.getString("photo"));
 									page=Integer.parseInt(jsonObject.getString("page"));
 									pe.setId(page);
-									list.add(pe);
+									ads.add(pe);
 								}
 								if(handler1!=null){
 									Message message = handler1.obtainMessage();
 									message.what =2;
+									message.obj =ads;
 									handler1.sendMessage(message);
 								}
 							}

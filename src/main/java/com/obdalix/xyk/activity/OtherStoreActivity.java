@@ -147,7 +147,7 @@ public class OtherStoreActivity extends Activity implements
 							DESUtil des = DesAndBase64.getDes();// 生成解密工具类
 							String row = des.decrypt(rows);
 							JSONArray array = new JSONArray(row);
-							otherstoreList.clear();
+							List<Store> list = new ArrayList<Store>();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = (JSONObject) array.get(i);
 								Store store = new Store();
@@ -164,10 +164,11 @@ public class OtherStoreActivity extends Activity implements
 								store.setTel(object.getString("phone"));
 								store.setPrincipalPhone(object.getString("principalPhone"));
 								store.setAddress(object.getString("storeAddress"));
-								otherstoreList.add(store);
+								list.add(store);
 							}
 							Message message = handler.obtainMessage();
 							message.what = 1;
+							message.obj = list;
 							handler.sendMessage(message);
 						}else{
 							runOnUiThread(new Runnable() {
@@ -191,6 +192,8 @@ public class OtherStoreActivity extends Activity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				otherstoreList.clear();
+				otherstoreList.addAll((List<Store>) msg.obj);
 				adapter = new OtherStoreAdapter(other_stores, otherstoreList,
 						OtherStoreActivity.this, latitude, longitude);
 				other_stores.setAdapter(adapter);

@@ -1,11 +1,15 @@
 package com.obdalix.xyk;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -98,6 +102,17 @@ public abstract class AppTest {
 				return seen[0] && seen[1] && seen[2] && seen[3];
 			}
 		});
+	}
+
+	/** Fails if the carousel turns within 4 s, once what was already sent to it has been handled. */
+	protected static void assertStill(final ViewPager pager) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		final int page = pager.getCurrentItem();
+		assertFalse("the carousel turned", Device.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getCurrentItem() != page;
+			}
+		}, 4000));
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

@@ -13,6 +13,8 @@ import com.obdalix.xyk.activity.HomeActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: the splash, and the home screen with the region's ads. */
 public class StartTest extends AppTest {
@@ -33,6 +35,14 @@ public class StartTest extends AppTest {
 		Intent home = nextStarted();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertTrue(home.getBooleanExtra("fromFlush", false));
+	}
+
+	@Test
+	public void homeLeftBeforeItsLocationStopsItsCarousel() throws Exception {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).create();
+		ViewPager pager = (ViewPager) home.get().findViewById(R.id.pager);
+		home.destroy();
+		assertStill(pager);
 	}
 
 	@Test

@@ -178,6 +178,18 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
+	public void aStoreDetailLeftStopsItsCarousel() throws Exception {
+		final StoreDetailActivity a = open(StoreDetailActivity.class, new Intent().putExtra("storeId", 1));
+		waitFor("the store", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.tv_name1).length() > 0;
+			}
+		});
+		Device.closeAll();
+		assertStill((ViewPager) a.findViewById(R.id.store_pager));
+	}
+
+	@Test
 	public void aStoreIsAddedToFavouritesAndRemoved() throws Exception {
 		signIn();
 		final StoreDetailActivity a = open(StoreDetailActivity.class, new Intent().putExtra("storeId", 1));

@@ -415,7 +415,9 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		}
 		try {
 			thread.interrupt();
-			thread1.interrupt();
+			if(thread1!=null){
+				thread1.interrupt();
+			}
 			pagerThread.interrupt();
 			thread = null;
 			thread1=null;

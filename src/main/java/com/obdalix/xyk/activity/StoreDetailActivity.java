@@ -358,6 +358,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 	}
 	@Override
 	protected void onDestroy() {
+		pagerThread.interrupt();
 		try {
 			thread.interrupt();
 			thread2.interrupt();
@@ -713,6 +714,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 						sleep(3000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			};

@@ -1,6 +1,7 @@
 package com.obdalix.xyk;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,12 +16,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.example.agan.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obdalix.xyk.encrypt.DesAndBase64;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubhost.Device;
 import stubserver.StubServer;
@@ -113,6 +120,26 @@ public abstract class AppTest {
 				return pager.getCurrentItem() != page;
 			}
 		}, 4000));
+	}
+
+	/** Waits until the screen's map is centred on what it shows. */
+	protected static void waitForMap(Activity a) throws Exception {
+		final BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+		waitFor("the map centred", new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(map, "mapStatus") != null;
+			}
+		});
+	}
+
+	/** Fails unless the closed screen's location clients (fields named) are stopped and its map released. */
+	protected static void assertReleased(Activity a, String... clients) {
+		for (String c : clients) {
+			assertFalse(c + " still locating", ReflectionHelpers.<LocationClient>getField(a, c).isStarted());
+		}
+		BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+		assertTrue("the map still held", ReflectionHelpers.<List<?>>getField(map, "overlays").isEmpty()
+				&& ReflectionHelpers.getField(map, "mapStatus") == null);
 	}
 
 	protected static void waitForToast(final String text) throws Exception {

@@ -135,6 +135,18 @@ public class DealsTest extends AppTest {
 	}
 
 	@Test
+	public void aLeftVoucherStopsLocatingAndReleasesItsMap() throws Exception {
+		signIn();
+		Chit chit = new Chit();
+		chit.setStoreId(2);
+		chit.setTotal("100");
+		ChitDetailActivity d = open(ChitDetailActivity.class, new Intent().putExtra("chit", chit));
+		waitForMap(d);
+		stubhost.Device.closeAll();
+		assertReleased(d, "mLocationClient");
+	}
+
+	@Test
 	public void buyingAVoucherGetsAnOrderNumberAndTheBillingAnswersUnpaid() throws Exception {
 		signIn();
 		Chit chit = new Chit();

@@ -283,6 +283,28 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
+	public void leftMapScreensStopLocatingAndReleaseTheirMaps() throws Exception {
+		signIn();
+		Store s = new Store();
+		s.setId(1);
+		s.setStoreName("阿甘洗车岳麓店");
+		s.setLatitude(28.229);
+		s.setLongitude(112.94);
+		s.setPrincipalPhone("--");
+		FreeDetailActivity free = open(FreeDetailActivity.class, new Intent().putExtra("store", s));
+		OtherStoreDetailActivity other = open(OtherStoreDetailActivity.class, new Intent().putExtra("otherStore", s));
+		MapViewActivity map = open(MapViewActivity.class, new Intent().putExtra("my_latitude", 28.228)
+				.putExtra("my_longitude", 112.942).putExtra("store_latitude", 28.229).putExtra("store_longitude", 112.94));
+		waitForMap(free);
+		waitForMap(other);
+		waitForMap(map);
+		Device.closeAll();
+		assertReleased(free, "locationClient", "mLocationClient");
+		assertReleased(other, "locationClient", "mLocationClient");
+		assertReleased(map, "mLocationClient");
+	}
+
+	@Test
 	public void theMapShowsMeTheStoreAndTheLineBetween() throws Exception {
 		MapViewActivity a = open(MapViewActivity.class, new Intent().putExtra("my_latitude", 28.228)
 				.putExtra("my_longitude", 112.942).putExtra("store_latitude", 28.229).putExtra("store_longitude", 112.94));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu map SDK: the map is a renderer. MapView is a plain View holding one
  * BaiduMap; it draws no map, only each marker as a dot and each polyline as a line, around the
- * map's centre at one fixed scale.
+ * map's centre at one fixed scale. Paused, it draws only its ground; destroyed, it drops the map's
+ * state and overlays.
  */
 package com.baidu.mapapi.map;
 
@@ -25,6 +26,7 @@ public class MapView extends View {
 	private BaiduMap map = new BaiduMap(this);
 	private boolean zoomControls = true;
 	private boolean scaleControl = true;
+	private boolean paused;
 
 	public MapView(Context context) {
 		super(context);
@@ -50,10 +52,27 @@ public class MapView extends View {
 		scaleControl = show;
 	}
 
+	/** 界面恢复时恢复绘制 */
+	public void onResume() {
+		paused = false;
+		invalidate();
+	}
+
+	/** 界面暂停时停止绘制 */
+	public void onPause() {
+		paused = true;
+	}
+
+	/** 界面销毁时释放地图：状态和覆盖物 */
+	public void onDestroy() {
+		map.mapStatus = null;
+		map.overlays.clear();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.drawColor(0xFFE8E8E0);
-		if (map.mapStatus == null) {
+		if (paused || map.mapStatus == null) {
 			return;
 		}
 		float dp = getResources().getDisplayMetrics().density;

@@ -338,7 +338,28 @@ public class ChitDetailActivity extends BaseActivity implements OnClickListener 
     }
 
     @Override
+    protected void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (mMapView != null) {
+            mMapView.onResume();
+        }
+        super.onResume();
+    }
+
+    @Override
     protected void onDestroy() {
+        // The map and its location client exist only once the store has arrived (showMap).
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+            mMapView.onDestroy();
+        }
         // Any of these fields can be null here, for example thread3 when no payment was chosen;
         // the catch makes sure super.onDestroy() still runs, though the remaining fields are then
         // left set.

@@ -310,7 +310,22 @@ public class FreeDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
 	protected void onDestroy() {
+		locationClient.stop();
+		mLocationClient.stop();
+		mMapView.onDestroy();
 		try {
 			
 			thread.interrupt();

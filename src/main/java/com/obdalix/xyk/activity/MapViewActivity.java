@@ -129,4 +129,23 @@ public class MapViewActivity extends Activity{
 			}
 		};
 
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 }

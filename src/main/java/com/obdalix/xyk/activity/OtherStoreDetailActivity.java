@@ -218,15 +218,13 @@ public class OtherStoreDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The marker and camera use the latitude and longitude fields written by getLocation's
-	 * listener, not bdLocation. Before that listener's first fix both are 0.0. Each callback adds
-	 * another marker.
+	 * The marker and camera use the fix this client delivers. Each callback adds another marker.
 	 */
 	BDLocationListener mBDLocationListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation bdLocation) {
 			// 自己的地理位置在地图中显示的经纬度
-			LatLng cenpt = new LatLng(latitude, longitude);
+			LatLng cenpt = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
 			// 地图状态类
 			MapStatus mMapStatus = new MapStatus.Builder()
 			// 设置目标，前面自己的经纬度
@@ -239,7 +237,7 @@ public class OtherStoreDetailActivity extends BaseActivity implements
 			// 改变状态
 			mBaiduMap.setMapStatus(mMapStatusUpdate);
 			// 创建点对象
-			LatLng point = new LatLng(latitude, longitude);
+			LatLng point = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
 			// 标记所用的图片
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.btn_map);
@@ -441,10 +439,23 @@ public class OtherStoreDetailActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
 	protected void onDestroy() {
 		if (mLocationClient.isStarted() || mLocationClient != null) {
 			mLocationClient.stop();
 		}
+		mMapView.onDestroy();
 		// Both location clients were started in initView and are stopped here.
 		if (locationClient.isStarted() || locationClient != null) {
 			locationClient.stop();

@@ -47,8 +47,8 @@ public class AssessForStoreActivity extends FragmentActivity implements View.OnC
 	private TextView tv_total;
 	private ScoreDetail scoreDetail;
 	/**
-	 * Set from the intent extra "storeId" in onCreate. While it is -1, onResume skips the score
-	 * request.
+	 * Set from the intent extra "storeId" in onCreate and again in onResume, so the page shown
+	 * holds its own store. While it is -1, onResume skips the score request.
 	 */
 	public static int storeId ;
 	private double skill;
@@ -116,6 +116,7 @@ public class AssessForStoreActivity extends FragmentActivity implements View.OnC
 		// Runs on every resume, so the scores are refreshed each time the page comes back. The
 		// request runs off the main thread. Any exception, such as a missing JSON key, is only
 		// printed and the previous scores stay.
+		storeId = getIntent().getIntExtra("storeId", -1);
 		thread = new Thread(){
 			public void run() {
 				try {

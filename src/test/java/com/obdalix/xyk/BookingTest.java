@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -36,6 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -107,6 +111,22 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
+	public void aRowTappedWhileASearchLoadsOpensTheStoreItShows() throws Exception {
+		newCustomer();
+		AppointActivity appoint = open(AppointActivity.class);
+		ListView list = (ListView) appoint.findViewById(R.id.collect_stores);
+		waitForRows(list, 3);
+		Store third = (Store) list.getItemAtPosition(2);
+		search(appoint, "快洁");
+		// the fix starts the search; its answer comes while the nearby rows still show
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		clickItem(list, 2);
+		assertEquals(third.getId(), nextStarted().getIntExtra("storeId", -1));
+		waitForRows(list, 1);
+	}
+
+	@Test
 	public void theWishGoesToNearbyStoresAndAnAnsweringStoreIsBooked() throws Exception {
 		signIn();
 		NearbyActivity nearby = open(NearbyActivity.class);
@@ -163,6 +183,45 @@ public class BookingTest extends AppTest {
 		});
 		assertEquals("0", last("publishes").getString("status"));
 		assertFalse(state().getBoolean("isAddData", true));
+	}
+
+	@Test
+	public void aRefusedCancelKeepsTheWish() throws Exception {
+		signIn();
+		// a wish the server no longer holds: it refuses the cancel
+		state().edit().putBoolean("isAddData", true).putString("orderNumber", "20300602140000001").commit();
+		final AppointmentResponseActivity response = open(AppointmentResponseActivity.class,
+				new Intent().putExtra("orderTime", "2030-06-02 14:00"));
+		click(response, R.id.cancleAppointment);
+		waitFor("the screen closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return finished(response);
+			}
+		});
+		waitForToast("取消失败，网络异常");
+		assertTrue(state().getBoolean("isAddData", false));
+		assertEquals("20300602140000001", state().getString("orderNumber", ""));
+	}
+
+	@Test
+	public void aLateFixStillClosesTheNotice() throws Exception {
+		signIn();
+		// the screen is made, and its location reaches it only after more than three seconds
+		ActivityController<AppointmentResponseActivity> c = Robolectric.buildActivity(
+				AppointmentResponseActivity.class, new Intent().putExtra("orderTime", "2030-06-02 14:00")).create();
+		Thread.sleep(3500);
+		c.start().postCreate(null).resume().visible();
+		waitFor("the notice shown", new Callable<Boolean>() {
+			public Boolean call() {
+				return latestDialog() != null && latestDialog().isShowing();
+			}
+		});
+		waitFor("the notice closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !latestDialog().isShowing();
+			}
+		});
+		c.pause().stop().destroy();
 	}
 
 	@Test

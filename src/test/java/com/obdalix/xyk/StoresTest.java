@@ -178,6 +178,18 @@ public class StoresTest extends AppTest {
 	}
 
 	@Test
+	public void aStoreDetailLeftStopsItsCarousel() throws Exception {
+		final StoreDetailActivity a = open(StoreDetailActivity.class, new Intent().putExtra("storeId", 1));
+		waitFor("the store", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, R.id.tv_name1).length() > 0;
+			}
+		});
+		Device.closeAll();
+		assertStill((ViewPager) a.findViewById(R.id.store_pager));
+	}
+
+	@Test
 	public void aStoreIsAddedToFavouritesAndRemoved() throws Exception {
 		signIn();
 		final StoreDetailActivity a = open(StoreDetailActivity.class, new Intent().putExtra("storeId", 1));
@@ -268,6 +280,28 @@ public class StoresTest extends AppTest {
 		Intent map = nextStarted();
 		assertEquals(MapViewActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals(112.935, map.getDoubleExtra("store_longitude", 0), 1e-9);
+	}
+
+	@Test
+	public void leftMapScreensStopLocatingAndReleaseTheirMaps() throws Exception {
+		signIn();
+		Store s = new Store();
+		s.setId(1);
+		s.setStoreName("阿甘洗车岳麓店");
+		s.setLatitude(28.229);
+		s.setLongitude(112.94);
+		s.setPrincipalPhone("--");
+		FreeDetailActivity free = open(FreeDetailActivity.class, new Intent().putExtra("store", s));
+		OtherStoreDetailActivity other = open(OtherStoreDetailActivity.class, new Intent().putExtra("otherStore", s));
+		MapViewActivity map = open(MapViewActivity.class, new Intent().putExtra("my_latitude", 28.228)
+				.putExtra("my_longitude", 112.942).putExtra("store_latitude", 28.229).putExtra("store_longitude", 112.94));
+		waitForMap(free);
+		waitForMap(other);
+		waitForMap(map);
+		Device.closeAll();
+		assertReleased(free, "locationClient", "mLocationClient");
+		assertReleased(other, "locationClient", "mLocationClient");
+		assertReleased(map, "mLocationClient");
 	}
 
 	@Test

@@ -179,7 +179,7 @@ public class DealsTest extends AppTest {
 		chit.setTotal("100");
 		ChitDetailActivity d = open(ChitDetailActivity.class, new Intent().putExtra("chit", chit));
 		waitForMap(d);
-		stubhost.Device.closeAll();
+		Device.closeAll();
 		assertReleased(d, "mLocationClient");
 	}
 

@@ -108,11 +108,11 @@ public class Circleview extends ImageView implements Runnable {
 						// 离目标角度越远转得越快
 
 						if(maxAngel-Angel<360)
-							setRotate_degree(Angel = Angel + (float) 10);
+							setRotate_degree(Angel = Angel + 10);
 						else if(maxAngel-Angel<540)
-							setRotate_degree(Angel = Angel + (float) 25);
+							setRotate_degree(Angel = Angel + 25);
 						else 
-							setRotate_degree(Angel = Angel + (float) 45);
+							setRotate_degree(Angel = Angel + 45);
 
 						// postInvalidate because this runs off the UI thread.
 						postInvalidate();

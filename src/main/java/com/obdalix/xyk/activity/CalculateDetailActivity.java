@@ -15,7 +15,6 @@ import com.obdalix.xyk.adapter.PicGridViewAdapter;
 import com.obdalix.xyk.base.BaseActivity;
 import com.obdalix.xyk.connection.CalculateConnection;
 import com.obdalix.xyk.entity.Calculate;
-import com.obdalix.xyk.entity.PhotoEntiy;
 import com.obdalix.xyk.fragment.CalculateFragment;
 import com.obdalix.xyk.manager.ExitApplication;
 import com.example.agan.R;
@@ -139,7 +138,7 @@ public class CalculateDetailActivity extends BaseActivity implements
 			long id) {
 		Intent intent = new Intent(this, PreviewActivity.class);
 		// The grid position indexes the same getPics list given to the adapter.
-		intent.putExtra("url", ((PhotoEntiy) calculate.getPics().get(position)).getPhotoPath());
+		intent.putExtra("url", calculate.getPics().get(position).getPhotoPath());
 		startActivity(intent);
 	}
 }

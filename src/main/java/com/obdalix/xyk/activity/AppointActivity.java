@@ -159,7 +159,7 @@ public class AppointActivity extends BaseActivity implements
 		option.setOpenGps(true);
 		option.setIsNeedAddress(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
 

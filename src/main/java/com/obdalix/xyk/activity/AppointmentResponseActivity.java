@@ -151,7 +151,7 @@ public class AppointmentResponseActivity extends BaseActivity implements
 		LocationClientOption locationOption = new LocationClientOption();
 		locationOption.setOpenGps(true);
 		locationOption.setCoorType("bd09ll");
-		locationOption.setPriority(2);
+		locationOption.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(locationOption);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override

@@ -172,7 +172,6 @@ public class CalculateActivity extends FragmentActivity implements
 		@Override
 		public void run() {
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

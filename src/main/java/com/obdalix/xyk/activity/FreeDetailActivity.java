@@ -283,7 +283,7 @@ public class FreeDetailActivity extends BaseActivity implements View.OnClickList
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override

@@ -306,7 +306,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		option.setOpenGps(true);// 打开gps
 		option.setIsNeedAddress(true);
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(option);
 		// 注册位置监听器
 		locationClient.registerLocationListener(new BDLocationListener() {

@@ -82,7 +82,7 @@ public class MapViewActivity extends Activity{
 	    mMapView.showScaleControl(false);
 	    mBaiduMap = mMapView.getMap();  
 	    // 普通地图
-	    mBaiduMap.setMapType(1);
+	    mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 	    
 	    LatLng point = new LatLng(my_latitude, my_longitude);
 	    LatLng point1 = new LatLng(store_latitude, store_longitude);

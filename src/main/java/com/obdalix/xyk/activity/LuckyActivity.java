@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class LuckyActivity extends BaseActivity {
 
-	private Circleview claert;
+	private Circleview wheel;
 	private TextView score;
 	private Timer timer;
 	private Bitmap luckyphoto;
@@ -62,7 +62,7 @@ public class LuckyActivity extends BaseActivity {
 		@Override
 		public void run() {
 			while (true) {// 循环，如果状态为停止，则取消循环
-				if (claert.isStopRoter()) {
+				if (wheel.isStopRoter()) {
 					break;
 				}
 			}
@@ -102,16 +102,16 @@ public class LuckyActivity extends BaseActivity {
 			}
 		});
 		FrameLayout layout = (FrameLayout) findViewById(R.id.lottery);
-		claert = new Circleview(this);
+		wheel = new Circleview(this);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300));
-		layout.addView(claert, params);
+		layout.addView(wheel, params);
 		new Random();
-		claert.setOnClickListener(new View.OnClickListener() {
+		wheel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (claert.isStopRoter()) {
+				if (wheel.isStopRoter()) {
 					if (total_score < 10) {
 						ToastUtil.show(LuckyActivity.this, "您的积分不够了哦~亲");
 					} else {
@@ -148,9 +148,9 @@ public class LuckyActivity extends BaseActivity {
 									});
 
 								} else {
-									claert.setStopPlace(Integer
+									wheel.setStopPlace(Integer
 											.parseInt(luckyNum));
-									claert.setStopRoter(false);
+									wheel.setStopRoter(false);
 									Message msg = new Message();
 									msg.what = 0;
 									handler.sendMessage(msg);
@@ -232,7 +232,7 @@ public class LuckyActivity extends BaseActivity {
 							@Override
 							public void run() {
 								while (true) {// 循环，如果状态为停止，则取消循环
-									if (claert.isStopRoter()) {
+									if (wheel.isStopRoter()) {
 										break;
 									}
 								}

@@ -152,7 +152,7 @@ public class LuckyActivity extends BaseActivity {
 											.parseInt(luckyNum));
 									wheel.setStopRoter(false);
 									Message msg = new Message();
-									msg.what = 0;
+									msg.what = SCORE;
 									handler.sendMessage(msg);
 								}
 							}
@@ -217,7 +217,7 @@ public class LuckyActivity extends BaseActivity {
 				// LyricView不断重画自己
 				lyricView.postInvalidate();
 				break;
-			case 0:
+			case SCORE:
 				String html = "<font>" + "亲，您还有" + "<font color='#ffec14'>"
 						+ total_score + "</font>积分哦！" + "</font>";
 				score.setText(Html.fromHtml(html));

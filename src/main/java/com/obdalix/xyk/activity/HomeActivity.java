@@ -160,7 +160,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		ExitApplication.getInstance().addActivity(this);
 		
 		//初始化ImageLoader,缓存图片操作		
-		DisplayImageOptions options1=new DisplayImageOptions.Builder()
+		options=new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.imageScaleType(ImageScaleType.NONE)
@@ -169,7 +169,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		.showImageForEmptyUri(R.drawable.blank)
 		.showImageOnFail(R.drawable.blank)
 		.build();
-		options=options1;
 		//得到地址信息
 		getLocation();
 		//如果是第一次进入app,弹出对话框,编辑车辆信息.

@@ -292,8 +292,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 				try {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 2;// 原图的二分之一
-					Bitmap pho = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
-					photo = pho;
+					photo = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					byte[] ary = baos.toByteArray();

@@ -160,7 +160,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		ExitApplication.getInstance().addActivity(this);
 		
 		//初始化ImageLoader,缓存图片操作		
-		DisplayImageOptions options1=new DisplayImageOptions.Builder()
+		options=new DisplayImageOptions.Builder()
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.imageScaleType(ImageScaleType.NONE)
@@ -169,7 +169,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		.showImageForEmptyUri(R.drawable.blank)
 		.showImageOnFail(R.drawable.blank)
 		.build();
-		options=options1;
 		//得到地址信息
 		getLocation();
 		//如果是第一次进入app,弹出对话框,编辑车辆信息.
@@ -306,7 +305,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,ViewP
 		option.setOpenGps(true);// 打开gps
 		option.setIsNeedAddress(true);
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(option);
 		// 注册位置监听器
 		locationClient.registerLocationListener(new BDLocationListener() {

@@ -107,7 +107,7 @@ public class OtherStoreActivity extends Activity implements
 		option.setOpenGps(true); // 打开gps
 		option.setIsNeedAddress(true);// 返回的定位结果包含地址信息
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(2); // 设置网络优先
+		option.setPriority(LocationClientOption.NetWorkFirst); // 设置网络优先
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
 			@Override

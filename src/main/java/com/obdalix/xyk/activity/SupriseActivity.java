@@ -135,7 +135,7 @@ public class SupriseActivity extends BaseActivity implements
 		option.setOpenGps(true);// 打开gps
 		option.setIsNeedAddress(true);// 返回地址数据
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		locationClient.setLocOption(option);
 		locationClient.registerLocationListener(new BDLocationListener() {
 

@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements
 
 		try {
 			SharedPreferences preferences = getSharedPreferences(
-					"config", 0);
+					"config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			// 存储之前，清除以前的信息
 			editor.clear();

@@ -258,12 +258,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 				dialog.dismiss();			
 				SharedPreferences sp1 = getSharedPreferences("appointment_state",
-						0);
+						MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp1.edit();
 				edit.putBoolean("isAddData", false);
 				edit.commit();
 				// 清空记住的用户名和密码
-				SharedPreferences sp = getSharedPreferences("config", 0);
+				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 				PreferenceUtils.clearPreference(SettingActivity.this, sp);
 				// 停掉极光推送:
 				JPushInterface.stopPush(SettingActivity.this);

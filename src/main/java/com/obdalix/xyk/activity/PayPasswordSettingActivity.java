@@ -212,7 +212,7 @@ public class PayPasswordSettingActivity extends BaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 67) {
+		if (keyCode == KeyEvent.KEYCODE_DEL) {
 			int id = getCurrentFocus().getId();
 			for (int i = 0; i < list1.size(); i++) {
 				if (list1.get(i).getId() == id

@@ -92,14 +92,14 @@ public class MyOrderActivity extends FragmentActivity implements
 			free.setTextColor(Color.WHITE);
 			free.setBackgroundResource(R.drawable.queue_btn_choose2);
 			appoint.setTextColor(0xFFF19803);
-			appoint.setBackgroundColor(0x0000000);
+			appoint.setBackgroundColor(Color.TRANSPARENT);
 			switchContent(appointmentOrder, freeOrder);
 			break;
 		case R.id.appoint:
 			appoint.setTextColor(Color.WHITE);
 			appoint.setBackgroundResource(R.drawable.queue_btn_choose1);
 			free.setTextColor(0xFFF19803);
-			free.setBackgroundColor(0x0000000);
+			free.setBackgroundColor(Color.TRANSPARENT);
 			switchContent(freeOrder, appointmentOrder);
 			break;
 		case R.id.titilebar_left:

@@ -457,7 +457,7 @@ public class StoreDetailActivity extends BaseActivity implements OnClickListener
 									try {
 										String credit="2";
 										
-											boolean flag = (boolean) AppointmentConnection.order(orderTime, store.getId(),StoreDetailActivity.this,credit);
+											boolean flag = AppointmentConnection.order(orderTime, store.getId(),StoreDetailActivity.this,credit);
 											if(flag){
 												runOnUiThread(new Runnable() {
 													@Override

@@ -272,10 +272,10 @@ public class SupriseActivity extends BaseActivity implements
 			case 1:
 				for (int i = 0; i < imgList.size(); i++) {
 					if (i == position % 4) {
-						((ImageView) imgList.get(i))
+						imgList.get(i)
 								.setImageResource(R.drawable.doc_white);
 					} else {
-						((ImageView) imgList.get(i))
+						imgList.get(i)
 								.setImageResource(R.drawable.doc_gray);
 					}
 				}

@@ -95,7 +95,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 	private TextView gxd;
 	private DESUtil des;
 
-	private int parseInt;
+	private int gxdValue;
 	boolean flag;
 	private MyDialog dialog;
 	
@@ -106,7 +106,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 			try {
 				String msg = RedPacketConnection.findGxd(ShakeRedEnvelopActivity.this);
 				try{		
-					parseInt = Integer.parseInt(msg);
+					gxdValue = Integer.parseInt(msg);
 					Message msg2 = handler.obtainMessage();
 					msg2.what = 100;
 					handler.sendMessage(msg2);
@@ -173,7 +173,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 												}
 											});
 										}else{
-											parseInt = rp.getGxd();
+											gxdValue = rp.getGxd();
 											if (rp.getScore() == -2) {
 												runOnUiThread(new Runnable() {
 													@Override
@@ -225,10 +225,10 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 						R.style.translucent, rp.getScore(),
 						rp.getStore_name(), rp.getContent());
 				dialog.show();
-				gxd.setText("当前贡献度"+ parseInt + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
+				gxd.setText("当前贡献度"+ gxdValue + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
 				break;
 			case 100:
-				gxd.setText("当前贡献度"+ parseInt + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
+				gxd.setText("当前贡献度"+ gxdValue + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
 				break;
 			case NO_DATA:
 				// 提示当前无数据
@@ -239,7 +239,7 @@ public class ShakeRedEnvelopActivity extends BaseActivity implements
 				break;
 			case NO_PACKET:
 				ToastUtil.show(ShakeRedEnvelopActivity.this, "很抱歉，没有摇到红包");
-				gxd.setText("当前贡献度"+ parseInt + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
+				gxd.setText("当前贡献度"+ gxdValue + "\n贡献度为0不能摇红包\n通过平台洗车可以增加贡献度哦~");
 				break;
 			case 70:
 				ToastUtil.show(ShakeRedEnvelopActivity.this, "网络异常");

@@ -137,8 +137,7 @@ public class OrderAdapter extends BaseAdapter {
 	 */
 	public void setOrderList(ArrayList<Order> list) {
 		if (list != null) {
-			ArrayList<Order> t = (ArrayList<Order>) list.clone();
-			this.list = t;
+			this.list = (ArrayList<Order>) list.clone();
 			this.notifyDataSetChanged();
 		}
 	}
@@ -148,7 +147,7 @@ public class OrderAdapter extends BaseAdapter {
 	 */
 	public void getNoticeDialog(final int position) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-		View view2 = (View) LayoutInflater.from(context).inflate(R.layout.cancle_order, null);
+		View view2 = LayoutInflater.from(context).inflate(R.layout.cancle_order, null);
 		final Button no = (Button) view2.findViewById(R.id.cancle);
 		final Button yes = (Button) view2.findViewById(R.id.commit);
 		dialog.setView(view2);

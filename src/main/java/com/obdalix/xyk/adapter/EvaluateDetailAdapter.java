@@ -112,8 +112,7 @@ public class EvaluateDetailAdapter extends BaseAdapter {
 	 */
 	private Spanned setFontColor(double score) {
 		String htmlString = "<font color='red'>" + score + "</font>";
-		Spanned fromHtml = Html.fromHtml(htmlString);
-		return fromHtml;
+		return Html.fromHtml(htmlString);
 	}
 
 }

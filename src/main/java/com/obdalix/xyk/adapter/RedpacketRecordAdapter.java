@@ -81,8 +81,7 @@ public class RedpacketRecordAdapter extends BaseAdapter {
 		Date time = redPacket.getTime();
 		// A new formatter is made on each call. The month-day and time are shown without the year.
 		SimpleDateFormat format =  new SimpleDateFormat("MM-dd HH:mm");
-        String time2 = format.format(time);
-        holder.time.setText(time2);
+        holder.time.setText(format.format(time));
 		holder.score.setText(redPacket.getScore() + "分");
 		return convertView;
 	}

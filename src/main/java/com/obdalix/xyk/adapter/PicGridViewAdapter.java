@@ -90,7 +90,7 @@ public class PicGridViewAdapter extends BaseAdapter{
 			if ("--".equals(photoEntiy.getPhotoPath())) {//如果是本地自己存的
 				Bitmap bitmap = ConvertBitmapAndByteArray.getBitmap(list.get(position).getBuff());
 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-				holder.pic.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+				holder.pic.setBackground(drawable);
 			}else {//网络图片
 				// Resets the background first, because a recycled cell may still show another
 				// entry's bitmap.
@@ -104,7 +104,7 @@ public class PicGridViewAdapter extends BaseAdapter{
 				//此处添加的是本地添加的（自己传进来的blob，经过bitmap转化而来的）
 				Bitmap bitmap = ConvertBitmapAndByteArray.getBitmap(list.get(position).getBuff());
 				BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-				holder.pic.setBackground(new BitmapDrawable(context.getResources(), bitmap));
+				holder.pic.setBackground(drawable);
 			}
 		}
 		return convertView;

@@ -99,9 +99,9 @@ public class MyChitListAdapter extends BaseAdapter {
 				// end_time must be "yyyy-MM-dd". It parses to midnight at the start of that date
 				// in the default time zone.
 				SimpleDateFormat sdf =new SimpleDateFormat("yyyy-MM-dd");
-				Long summation = sdf.parse(chit.getEnd_time()).getTime();
+				Long endTime = sdf.parse(chit.getEnd_time()).getTime();
 				// whole days left until the end date
-				Long day = (summation - currentTimeMillis)/(86400000);
+				Long day = (endTime - currentTimeMillis)/(86400000);
 				
 				// The long division truncates toward zero. For example, 2.5 days left gives 2, and
 				// half a day past the end gives 0. Anything from 6 days up gets the blue

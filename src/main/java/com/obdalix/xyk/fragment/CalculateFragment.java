@@ -211,7 +211,7 @@ public class CalculateFragment extends Fragment implements OnRefreshListener{
 							if (handler != null) {
 								Message msg = handler.obtainMessage();
 
-								msg.what = 0;
+								msg.what = CAL;
 								msg.arg1 = pageNum;
 								msg.obj = pageList;
 

@@ -116,7 +116,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 
 	}
 
-	// 20: data loaded, 0: no more pages, 7: no data
+	// 20: data loaded, NO_MORE: no more pages, 7: no data
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -129,7 +129,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 				Collections.sort(list, new ReverseSort());
 				adapter.setOrderList(list);
 				break;
-			case 0:
+			case NO_MORE:
 				ToastUtil.show(getActivity(), "已是最后一条");
 				break;
 			case 7:
@@ -187,7 +187,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 						setData(rows, page);
 					} else {
 						Message m = handler.obtainMessage();
-						m.what = 0;
+						m.what = NO_MORE;
 						handler.sendMessage(m);
 						page--;
 					}
@@ -196,7 +196,7 @@ public class FreeOrder extends Fragment implements OnRefreshListener {
 						setData(rows, page);
 					} else {
 						Message m = handler.obtainMessage();
-						m.what = 0;
+						m.what = NO_MORE;
 						handler.sendMessage(m);
 						page--;
 					}

@@ -122,7 +122,7 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 		super.onDestroy();
 	}
 
-	// 20: data loaded, 0: no more pages, 7: server busy
+	// 20: data loaded, NO_MORE: no more pages, 7: server busy
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -133,7 +133,7 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 				list.addAll((ArrayList<CustomEvaluateDetail>) msg.obj);
 				adapter.setList(list);
 				break;
-			case 0:
+			case NO_MORE:
 				ToastUtil.show(getActivity(), "已是最后一条");
 				break;
 			case 7:
@@ -189,7 +189,7 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 						setdate(rows, page);
 					} else {
 						Message m = handler.obtainMessage();
-						m.what = 0;
+						m.what = NO_MORE;
 						handler.sendMessage(m);
 						page--;
 					}
@@ -198,7 +198,7 @@ public class GoodFragment extends Fragment implements OnRefreshListener {
 						setdate(rows, page);
 					} else {
 						Message m = handler.obtainMessage();
-						m.what = 0;
+						m.what = NO_MORE;
 						handler.sendMessage(m);
 						page--;
 					}

@@ -137,9 +137,8 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 		Date date = new Date(data); 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));
-		String date1 = sdf.format(date);
 		
-		return date1;
+		return sdf.format(date);
 		
 	}
 
@@ -187,9 +186,9 @@ public class ChitFragment extends Fragment implements OnRefreshListener {
 					
 					chit.setStore_name(jo.getString("storeName"));
 					
-					String string = jo.getString("photo");
+					String photo = jo.getString("photo");
 				
-					chit.setIcon("/store/" + chit.getStoreId() + "/" + string);
+					chit.setIcon("/store/" + chit.getStoreId() + "/" + photo);
 
 					chit.setId(jo.getInt("id"));
 					

@@ -73,7 +73,7 @@ public class AppointmentOrder extends Fragment implements OnRefreshListener {
 					list.clear();
 				}
 				list.addAll((ArrayList<Order>) msg.obj);
-				Collections.sort(list, new ReverseSort1());
+				Collections.sort(list, new ReverseSort());
 				adapter.setOrderList(list);
 				break;
 			case 15:

@@ -66,20 +66,20 @@ public class RedPacketConnection {
 	}
 	/**
 	 * 查询已领取未使用的红包
-	 * @param current 数据行数
-	 * @param count 页数
+	 * @param rows 数据行数
+	 * @param page 页数
 	 * @param context 上下文环境
 	 * @return
 	 * @throws Exception
 	 */
-	public static JSONObject findPacket(int current, int count,Context context) throws Exception{
+	public static JSONObject findPacket(int rows, int page,Context context) throws Exception{
 		
 		String url = "http://203.0.113.10:8080/Forrest_H"+ConectionURL.redFind;
 		
 		List<NameValuePair> pair = new ArrayList<NameValuePair>();
 		
-		pair.add(new BasicNameValuePair("rows", current+""));
-		pair.add(new BasicNameValuePair("page", count+""));
+		pair.add(new BasicNameValuePair("rows", rows+""));
+		pair.add(new BasicNameValuePair("page", page+""));
 		pair.add(new BasicNameValuePair("customerIds", FeedbackConnection.getCustomId(context)));
 		pair.add(new BasicNameValuePair("str", "+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
 		

@@ -299,11 +299,11 @@ public class PayConnection {
 	 * @param context 上下文环境
 	 * @param storeId 门店编号
 	 * @param moeny 消费金额
-	 * @param stats 手机号
+	 * @param phone 手机号
 	 * @return
 	 * @throws Exception
 	 */
-	public static boolean sendMessageToStore(Context context,String storeId,String moeny,String stats) throws Exception{
+	public static boolean sendMessageToStore(Context context,String storeId,String moeny,String phone) throws Exception{
 		
 		String url="http://203.0.113.10:8080/Forrest_H"+ConectionURL.isMoney;
 		
@@ -321,7 +321,7 @@ public class PayConnection {
 		
 		pair.add(new BasicNameValuePair("type", "2"));
 		
-		pair.add(new BasicNameValuePair("phone", stats));
+		pair.add(new BasicNameValuePair("phone", phone));
 		
 		String json = Conection.httpJson(url, pair);
 		
@@ -365,11 +365,11 @@ public class PayConnection {
 	/**
 	 * 验证是否为第一次在对应门店消费
 	 * @param context
-	 * @param storeIds
+	 * @param phone
 	 * @return
 	 * @throws Exception 
 	 */
-	public static boolean first(Context context,String storeIds) throws Exception{
+	public static boolean first(Context context,String phone) throws Exception{
 		
 		String url="http://203.0.113.10:8080/Forrest_H"+ConectionURL.first;
 		
@@ -377,7 +377,7 @@ public class PayConnection {
 		
 		pair.add(new BasicNameValuePair("customerIds", FeedbackConnection.getCustomId(context)));
 		
-		pair.add(new BasicNameValuePair("phone",storeIds));
+		pair.add(new BasicNameValuePair("phone",phone));
 		
 		String json = Conection.httpJson(url, pair);
 		

@@ -26,17 +26,17 @@ public class CalculateConnection {
 	private static DESUtil des;
 
 	/**
-	 * @param num1 本页请求条数
+	 * @param rows 本页请求条数
 	 * @param pageNum 第几页
 	 * 
 	 * @throws JSONException
 	 */
-	public static JSONObject getCalculateInfo(int num1, int pageNum)
+	public static JSONObject getCalculateInfo(int rows, int pageNum)
 			throws JSONException {
 		String url = "http://203.0.113.10:8080/server" + ConectionURL.advertRows;
 		// 定义参数列表
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("rows", num1 + ""));
+		param.add(new BasicNameValuePair("rows", rows + ""));
 		param.add(new BasicNameValuePair("page", pageNum + ""));
 		param.add(new BasicNameValuePair("str", "+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
 		String str = Conection.httpJson(url, param);

@@ -121,7 +121,7 @@ public class EvaluateConnection {
 
 	/**
 	 * @param storeId(门店id)
-	 * @param num1
+	 * @param rows
 	 *            本页请求条数
 	 * @param page
 	 *            第几页
@@ -130,7 +130,7 @@ public class EvaluateConnection {
 	 * 
 	 * @throws Exception
 	 */
-	public static JSONObject findALl(String storeId, int num1, int page,
+	public static JSONObject findALl(String storeId, int rows, int page,
 			String mType) throws Exception {
 		
 		String url = "http://203.0.113.10:8080/server"
@@ -138,7 +138,7 @@ public class EvaluateConnection {
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair("ids", DesAndBase64.encrypt(storeId)));
 		param.add(new BasicNameValuePair("str", "+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
-		param.add(new BasicNameValuePair("rows", num1 + ""));
+		param.add(new BasicNameValuePair("rows", rows + ""));
 		param.add(new BasicNameValuePair("page", page + ""));
 		param.add(new BasicNameValuePair("type", "1"));
 		param.add(new BasicNameValuePair("mType", mType));

@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -106,7 +105,6 @@ public class LuckyActivity extends BaseActivity {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(this, 300));
 		layout.addView(wheel, params);
-		new Random();
 		wheel.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -51,7 +51,6 @@ public class FreeConnection {
 		params.add(new BasicNameValuePair("storeIds",des.encrypt(storeId+"")));
 		params.add(new BasicNameValuePair("str","+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));
 		result = Conection.httpJson(url, params);
-		if(result==null) result=null;
 		
 		return result;
 	}

@@ -270,8 +270,6 @@ public class PayConnection {
 		
 		String url = "http://203.0.113.10:8080/Forrest_H"+ConectionURL.getDh;
 		
-		new DESUtil();
-		
 		List<NameValuePair> pair=new ArrayList<NameValuePair>();
 		
 		pair.add(new BasicNameValuePair("str","+XK89H2d9dJqqmffUsUmeTulKOZOV4SOzgpre0ZPthQFXzvIO5347g=="));

@@ -34,7 +34,7 @@ public class MyOrderActivity extends FragmentActivity implements
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private LinearLayout mViewPager;
+	private LinearLayout content;
 
 	private List<Fragment> fragments;
 
@@ -66,7 +66,7 @@ public class MyOrderActivity extends FragmentActivity implements
 
 		ExitApplication.getInstance().addActivity(this);
 
-		mViewPager = (LinearLayout) findViewById(R.id.content);
+		content = (LinearLayout) findViewById(R.id.content);
 
 		fragments = new ArrayList<Fragment>();
 		manager = getSupportFragmentManager();
